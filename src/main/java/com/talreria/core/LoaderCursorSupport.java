@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Host activity that shows the retain-instance layout; its own UI setup is empty and the content
- * comes from the nested fragments.
+ * Host activity that shows one category ("category" extra) in a CursorLoaderListFragment, which
+ * gets the intent's extras as its arguments; its own UI setup is empty.
  */
 public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
@@ -69,6 +69,11 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_retain_instance);
+        if (savedInstanceState == null) {
+            CursorLoaderListFragment fragment = new CursorLoaderListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
 

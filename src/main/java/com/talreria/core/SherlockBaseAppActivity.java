@@ -91,7 +91,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
     ArrayList<String> ssidList = new ArrayList<String>();
 
     /**
-     * Provides the shared {@link BaseAppActivityFragmentHelper}, creating it on first use.
+     * Provides this screen's {@link BaseAppActivityFragmentHelper}, creating it on first use.
      * @return the {@link BaseAppActivityFragmentHelper} instance
      */
     public BaseAppActivityFragmentHelper getBaseAppActivityHelper() {
@@ -101,7 +101,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
         return mBaseAppActivityHelper;
     }
 
-    private static BaseAppActivityFragmentHelper mBaseAppActivityHelper;
+    private BaseAppActivityFragmentHelper mBaseAppActivityHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1027,7 +1027,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
         }
     }
 
-    private void openDocument(String url, final boolean finishThisActivity) {
+    void openDocument(String url, final boolean finishThisActivity) {
         final DownloadManager dm = DownloadManager.getInstance(this);
         DownloadedFile df = dm.getDownloadedFile(url);
         if ((df != null) && (dm.isUpdatedVersionExists(df))) {

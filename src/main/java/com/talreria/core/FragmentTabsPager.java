@@ -1,0 +1,102 @@
+package com.talreria.core;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
+import com.talreria.core.model.ApplicationConfiguration;
+import com.talreria.core.model.TabConfiguration;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: a tab for each configured tab, each showing its first category in a
+ * CursorLoaderListFragment. ITEM_POSITION picks the tab it opens at; that tab's fragment gets
+ * the intent's extras as its arguments.
+ */
+public class FragmentTabsPager extends SherlockBaseAppActivity {
+
+	public static String ITEM_POSITION = "itemPosition";
+	/**
+	 * The intent that opened the main screen last.
+	 */
+	public static Intent currentIntent;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		currentIntent = getIntent();
+		setContentView(R.layout.fragment_retain_instance);
+		ApplicationConfiguration applicationConfiguration = getApplicationConfiguration();
+		if (applicationConfiguration != null) {
+			try {
+				initUI(applicationConfiguration);
+			} catch (Exception e) {
+				Log.e(TAG, "initUI", e);
+			}
+		}
+	}
+
+	/**
+	 * Builds the tabs and styles the bars, starts the local notifications and, unless the user
+	 * comes back from the Play4Fun game, shows the popups and checks for a new version.
+	 */
+	@Override
+	public void initUI(ApplicationConfiguration applicationConfiguration) throws Exception {
+		initBaseUI(applicationConfiguration);
+		if (!getIntent().getBooleanExtra(SplashScreenActivity.IS_RETURNING_FROM_P4F, false)) {
+			showAppStartPopups(applicationConfiguration);
+			showScheduledPopups(applicationConfiguration);
+			checkForNewVersion();
+		}
+		startService(this, LocalNotificationsService.class);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.removeAllTabs();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		int position = getIntent().getIntExtra(ITEM_POSITION, 0);
+		ArrayList<TabConfiguration> tabs = applicationConfiguration.getTabs();
+		for (int i = 0; i < tabs.size(); i++) {
+			actionBar.addTab(actionBar.newTab().setText(tabs.get(i).getTitle()).setTabListener(new TabListener(tabs.get(i), i == position)), i == position);
+		}
+	}
+
+	/**
+	 * Shows its tab's first category when the tab is selected.
+	 */
+	private class TabListener implements ActionBar.TabListener {
+
+		private final TabConfiguration tabConfiguration;
+		private final boolean isOpened;
+
+		TabListener(TabConfiguration tabConfiguration, boolean isOpened) {
+			this.tabConfiguration = tabConfiguration;
+			this.isOpened = isOpened;
+		}
+
+		@Override
+		public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+			String categoryKey = tabConfiguration.getCategories().get(0).getKey();
+			Bundle arguments = new Bundle();
+			arguments.putString("category", categoryKey);
+			if (isOpened && getIntent().getExtras() != null) {
+				arguments.putAll(getIntent().getExtras());
+			}
+			Fragment fragment = new CursorLoaderListFragment();
+			fragment.setArguments(arguments);
+			ft.replace(R.id.fragment_container, fragment, "tab:" + tabConfiguration.getKey());
+			initCategoryButtons(tabConfiguration, arguments.getString("category"));
+		}
+
+		@Override
+		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		}
+
+		@Override
+		public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.talreria.core.resources;
+
+import android.content.Context;
+
+import com.talreria.core.model.Notification;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The notification center's store: the notifications the app received, newest first, kept
+ * across restarts.
+ */
+public class NotificationManager {
+
+	private static NotificationManager instance;
+
+	private final Context context;
+	private final ArrayList<Notification> notifications;
+
+	@SuppressWarnings("unchecked")
+	private NotificationManager(Context context) {
+		this.context = context;
+		ArrayList<Notification> stored = (ArrayList<Notification>) ResourceManager.readObject(getFile());
+		notifications = (stored == null) ? new ArrayList<Notification>() : stored;
+	}
+
+	public static synchronized NotificationManager getInstance(Context context) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
+			instance = new NotificationManager(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	public synchronized int getUnreadCount() {
+		int count = 0;
+		for (Notification notification : notifications) {
+			if (!notification.isRead()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	public synchronized void saveNotification(Notification notification) {
+		notifications.add(0, notification);
+		ResourceManager.writeObject(getFile(), notifications);
+	}
+
+	private File getFile() {
+		return new File(context.getFilesDir(), "notifications.ser");
+	}
+}

@@ -1,0 +1,171 @@
+package com.talreria.core.resources;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.talreria.core.BaseAppHelper;
+import com.talreria.core.model.ApplicationConfiguration;
+import com.talreria.core.model.CategoryContentList;
+import com.talreria.core.model.ContentItem;
+import com.talreria.core.model.TransferrableObjectFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+
+/**
+ * Loads the DFMP's resources (category content lists, content items, search results) and keeps
+ * the category lists the app saves. Each load runs on its own thread; the callback is called on
+ * that thread, or posted to the given handler, and is not called when the load fails.
+ */
+public class ResourceManager {
+
+	private static final String TAG = "ResourceManager";
+
+	private final Context context;
+
+	public ResourceManager(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Unless forceLoad is set, a list saved with saveCategoryContentList is handed on instead of
+	 * the DFMP's.
+	 */
+	public void getCategoryContentList(ApplicationConfiguration applicationConfiguration, String sessionId, String key, boolean forceLoad,
+			Handler handler, XmlResourceLoadedCallback<CategoryContentList> callback) {
+		CategoryContentList saved = forceLoad ? null : (CategoryContentList) readObject(savedListFile(key));
+		if (saved != null) {
+			deliver(handler, callback, saved);
+		} else {
+			load("category/" + encode(key) + "?sid=" + encode(sessionId), CategoryContentList.FACTORY, handler, callback);
+		}
+	}
+
+	public void loadCategoryContentList(ApplicationConfiguration applicationConfiguration, String sessionId, String key, boolean forceLoad,
+			Handler handler, XmlResourceLoadedCallback<CategoryContentList> callback) {
+		getCategoryContentList(applicationConfiguration, sessionId, key, forceLoad, handler, callback);
+	}
+
+	public void search(String sessionId, String query, XmlResourceLoadedCallback<CategoryContentList> callback) {
+		load("search?q=" + encode(query) + "&sid=" + encode(sessionId), CategoryContentList.FACTORY, null, callback);
+	}
+
+	public void getContentItem(String sessionId, String cid, XmlResourceLoadedCallback<ContentItem> callback) {
+		load("content/" + encode(cid) + "?sid=" + encode(sessionId), ContentItem.FACTORY, null, callback);
+	}
+
+	public void saveCategoryContentList(String key, CategoryContentList categoryContentList) {
+		writeObject(savedListFile(key), categoryContentList);
+	}
+
+	/**
+	 * Requests the URL and drops the answer.
+	 */
+	public void pingCallbackUrl(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			Log.i(TAG, "ping " + url + " " + connection.getResponseCode());
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	public <T> void load(final String path, final TransferrableObjectFactory<T> factory, final Handler handler,
+			final XmlResourceLoadedCallback<T> callback) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					deliver(handler, callback, factory.createObject(fetch(path)));
+				} catch (Exception e) {
+					Log.e(TAG, path, e);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Reads a DFMP document synchronously.
+	 *
+	 * @param path the document's path below the server address, with its query
+	 */
+	public HashMap<String, ?> fetch(String path) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(BaseAppHelper.getInstance(context).getServiceUrl() + path).openConnection();
+		try {
+			InputStream in = connection.getInputStream();
+			return PlistParser.parse(in);
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	private static <T> void deliver(Handler handler, final XmlResourceLoadedCallback<T> callback, final T resource) {
+		if (handler == null) {
+			callback.xmlResourceLoaded(resource);
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					callback.xmlResourceLoaded(resource);
+				}
+			});
+		}
+	}
+
+	public static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private File savedListFile(String key) {
+		return new File(context.getFilesDir(), "category_" + encode(key) + ".ser");
+	}
+
+	/**
+	 * Reads an object kept with writeObject; null when there is none.
+	 */
+	static Object readObject(File file) {
+		if (!file.exists()) {
+			return null;
+		}
+		try {
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "readObject " + file, e);
+			return null;
+		}
+	}
+
+	static void writeObject(File file, Serializable object) {
+		try {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			try {
+				out.writeObject(object);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			Log.e(TAG, "writeObject " + file, e);
+		}
+	}
+}

@@ -1,0 +1,85 @@
+package com.talreria.core;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.talreria.dfmp.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+/**
+ * Runs a test against the DFMP stand-in, serving a copy of the sample content (stubs/sample)
+ * that the test may change, with the app's server setting pointed at it.
+ */
+public abstract class DfmpTestCase {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	protected ContentServer server;
+	protected File content;
+
+	@Before
+	public void startServer() throws Exception {
+		content = folder.newFolder("dfmp");
+		Path sample = Paths.get("stubs/sample");
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path path : (Iterable<Path>) files::iterator) {
+				Path target = content.toPath().resolve(sample.relativize(path).toString());
+				if (Files.isDirectory(path)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(path, target);
+				}
+			}
+		}
+		server = new ContentServer(content);
+		server.start(0);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(BaseAppHelper.DFMP_URL, server.getUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Writes a document of the stand-in's content, e.g. "content/x.xml", as a plist dict body.
+	 */
+	protected void write(String name, String dictBody) throws Exception {
+		Files.write(new File(content, name).toPath(), ("<plist><dict>" + dictBody + "</dict></plist>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for at most ten seconds.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
