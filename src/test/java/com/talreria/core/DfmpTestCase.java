@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ExpandableListAdapter;
+
+import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
+import com.talreria.core.model.ContentHeader;
 
 import com.talreria.dfmp.ContentServer;
 
@@ -12,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,6 +39,7 @@ public abstract class DfmpTestCase {
 
 	protected ContentServer server;
 	protected File content;
+	protected FragmentTabsPager pager;
 
 	@Before
 	public void startServer() throws Exception {
@@ -64,6 +71,42 @@ public abstract class DfmpTestCase {
 	 */
 	protected void write(String name, String dictBody) throws Exception {
 		Files.write(new File(content, name).toPath(), ("<plist><dict>" + dictBody + "</dict></plist>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Starts the app from its launcher and returns the main screen's list fragment once its
+	 * category is shown.
+	 */
+	protected CursorLoaderListFragment startApp() throws Exception {
+		final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		waitFor(() -> splash.isFinishing());
+		pager = Robolectric.buildActivity(FragmentTabsPager.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		return shownList(pager);
+	}
+
+	/**
+	 * The list fragment of the screen, once its category is shown.
+	 */
+	public static CursorLoaderListFragment shownList(FragmentActivity activity) throws Exception {
+		final CursorLoaderListFragment list = (CursorLoaderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		waitFor(() -> list.getExpandableListView().getExpandableListAdapter() != null);
+		return list;
+	}
+
+	/**
+	 * Taps the list's entry of that CID, as the user does.
+	 */
+	public static void click(CursorLoaderListFragment list, String cid) {
+		ExpandableListAdapter adapter = list.getExpandableListView().getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				if (cid.equals(((ContentHeader) adapter.getChild(group, child)).getCid())) {
+					list.onChildClick(list.getExpandableListView(), null, group, child, child);
+					return;
+				}
+			}
+		}
+		fail("no entry " + cid);
 	}
 
 	/**
