@@ -282,9 +282,9 @@ public class ContentHeader implements  Serializable{
 		// before the close-button flag is read, so the flag keeps false.
 		try{
 			isPopupView = Boolean.parseBoolean((String)map.get(IS_POPUP_VIEW));
-			popupViewAnimation = (String)map.get(POPUP_VIEW_ANIMATION);
-			popupViewSize = (String)map.get(POPUP_VIEW_SIZE);
-			popupViewCornerStyle = (String)map.get(POPUP_VIEW_CORNER_STYLE);
+			popupViewAnimation = Utils.getDefault((String)map.get(POPUP_VIEW_ANIMATION));
+			popupViewSize = Utils.getDefault((String)map.get(POPUP_VIEW_SIZE));
+			popupViewCornerStyle = Utils.getDefault((String)map.get(POPUP_VIEW_CORNER_STYLE));
 			popupViewTransparency = Float.parseFloat((String)map.get(POPUP_VIEW_TRANSPARENCY));
 			popupViewShowCloseButton = Boolean.parseBoolean((String)map.get(POPUP_VIEW_SHOW_NATIVE_CLOSE_BUTTON));
 		}catch(Exception e){

@@ -118,8 +118,8 @@ public class PopupConfiguration implements Serializable{
 		// Field order must match readObject: cid, time before display, then time interval.
 		// writeUTF requires cid to be non-null.
 		oos.writeUTF(this.cid);
-		oos.write(this.time_before_display);
-		oos.write(this.time_interval);
+		oos.writeInt(this.time_before_display);
+		oos.writeInt(this.time_interval);
 	}
 	
 	/**
@@ -133,8 +133,8 @@ public class PopupConfiguration implements Serializable{
 			throws ClassNotFoundException, IOException {
 		// Reads back in the same order writeObject wrote the fields.
 		this.cid = ois.readUTF();
-		this.time_before_display = ois.read();
-		this.time_interval = ois.read();
+		this.time_before_display = ois.readInt();
+		this.time_interval = ois.readInt();
 	}
 
 	/**
