@@ -162,7 +162,7 @@ public class BaseAppActivityFragmentHelper {
 
 	public void startLoading() {
 		if (progressDialog == null && !activity.isFinishing()) {
-			progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.loading));
+			progressDialog = ProgressDialog.show(activity, null, activity.getString(R.string.loading), true, true);
 		}
 	}
 

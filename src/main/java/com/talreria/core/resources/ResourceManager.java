@@ -6,7 +6,9 @@ import android.util.Log;
 
 import com.talreria.core.BaseAppHelper;
 import com.talreria.core.model.ApplicationConfiguration;
+import com.talreria.core.model.CategoryContent;
 import com.talreria.core.model.CategoryContentList;
+import com.talreria.core.model.ContentHeader;
 import com.talreria.core.model.ContentItem;
 import com.talreria.core.model.TransferrableObjectFactory;
 
@@ -23,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Loads the DFMP's resources (category content lists, content items, search results) and keeps
@@ -40,17 +43,34 @@ public class ResourceManager {
 	}
 
 	/**
-	 * Unless forceLoad is set, a list saved with saveCategoryContentList is handed on instead of
-	 * the DFMP's.
+	 * Unless forceLoad is set, the entries viewed in the list saved with saveCategoryContentList
+	 * stay viewed in the DFMP's list.
 	 */
 	public void getCategoryContentList(ApplicationConfiguration applicationConfiguration, String sessionId, String key, boolean forceLoad,
-			Handler handler, XmlResourceLoadedCallback<CategoryContentList> callback) {
-		CategoryContentList saved = forceLoad ? null : (CategoryContentList) readObject(savedListFile(key));
-		if (saved != null) {
-			deliver(handler, callback, saved);
-		} else {
-			load("category/" + encode(key) + "?sid=" + encode(sessionId), CategoryContentList.FACTORY, handler, callback);
-		}
+			Handler handler, final XmlResourceLoadedCallback<CategoryContentList> callback) {
+		final CategoryContentList saved = forceLoad ? null : (CategoryContentList) readObject(savedListFile(key));
+		load("category/" + encode(key) + "?sid=" + encode(sessionId), CategoryContentList.FACTORY, handler,
+				new XmlResourceLoadedCallback<CategoryContentList>() {
+					@Override
+					public void xmlResourceLoaded(CategoryContentList resource) {
+						if (saved != null) {
+							HashSet<String> viewed = new HashSet<String>();
+							for (CategoryContent group : saved.getCategoryContent()) {
+								for (ContentHeader header : group.getHeaders()) {
+									if (header.isViewed()) {
+										viewed.add(header.getCid());
+									}
+								}
+							}
+							for (CategoryContent group : resource.getCategoryContent()) {
+								for (ContentHeader header : group.getHeaders()) {
+									header.setViewed(header.isViewed() || viewed.contains(header.getCid()));
+								}
+							}
+						}
+						callback.xmlResourceLoaded(resource);
+					}
+				});
 	}
 
 	public void loadCategoryContentList(ApplicationConfiguration applicationConfiguration, String sessionId, String key, boolean forceLoad,
