@@ -392,12 +392,12 @@ public class LocalNotificationsService extends Service implements LocationListen
 									.replace(PARAM_TIMESTAMP, "" + URLEncoder.encode("'" + timestamp + "'"));
 					//ping the callback URL
 					BaseAppHelper.getResourceManager().pingCallbackUrl(callbackURL);
-					// Ping-only headers stop here, without a notification.
-					if(!ch.isHasContent()){
-						return;
-					}
 				}catch(Exception e){
 					e.printStackTrace();
+				}
+				// Ping-only headers stop here, without a notification, even when the ping failed.
+				if(!ch.isHasContent()){
+					return;
 				}
 			}
 	

@@ -6,11 +6,10 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
 
-	public static final int PRIORITY_HIGH_ACCURACY = 100;
 	public static final int PRIORITY_LOW_POWER = 104;
 
 	long interval;
-	int priority = PRIORITY_HIGH_ACCURACY;
+	int priority;
 
 	public static LocationRequest create() {
 		return new LocationRequest();
