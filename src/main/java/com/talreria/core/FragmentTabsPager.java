@@ -10,13 +10,14 @@ import com.actionbarsherlock.app.ActionBar;
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
 import com.talreria.core.model.ApplicationConfiguration;
 import com.talreria.core.model.TabConfiguration;
+import com.talreria.core.tablet.fragment.TabletMapViewFragment;
 
 import java.util.ArrayList;
 
 /**
  * The main screen: a tab for each configured tab, each showing its first category in a
- * CursorLoaderListFragment. ITEM_POSITION picks the tab it opens at; that tab's fragment gets
- * the intent's extras as its arguments.
+ * CursorLoaderListFragment (a Map tab in the map fragment). ITEM_POSITION picks the tab it opens
+ * at; that tab's fragment gets the intent's extras as its arguments.
  */
 public class FragmentTabsPager extends SherlockBaseAppActivity {
 
@@ -85,8 +86,21 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 			if (isOpened && getIntent().getExtras() != null) {
 				arguments.putAll(getIntent().getExtras());
 			}
-			Fragment fragment = new CursorLoaderListFragment();
-			fragment.setArguments(arguments);
+			Fragment fragment;
+			// A Map tab, or one opened to show a map, shows the map fragment (a list fragment
+			// with "isMap" would open this screen again): the entry handed on, else the list,
+			// else the tab's own category.
+			if ("Map".equals(tabConfiguration.getCategories().get(0).getType()) || arguments.getBoolean("isMap") || arguments.getBoolean("isMapList")) {
+				String itemId = arguments.getString("itemId");
+				Bundle map = new Bundle();
+				map.putString("category", itemId);
+				map.putString("map_list_category", arguments.getString("map_list_category", itemId == null ? categoryKey : null));
+				fragment = new TabletMapViewFragment();
+				((TabletMapViewFragment) fragment).initializeMap(map);
+			} else {
+				fragment = new CursorLoaderListFragment();
+				fragment.setArguments(arguments);
+			}
 			ft.replace(R.id.fragment_container, fragment, "tab:" + tabConfiguration.getKey());
 			initCategoryButtons(tabConfiguration, arguments.getString("category"));
 		}

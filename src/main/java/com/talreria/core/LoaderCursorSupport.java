@@ -658,6 +658,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                             showCategoryIntent.putExtra("tag", cc.getKey()); // TAG for Fragment.
                             showCategoryIntent.putExtra("category", cc.getKey()); //Category key;
                             showCategoryIntent.putExtra("isMap", true);
+                            showCategoryIntent.putExtra("itemId", cid); // The entry to show.
                             break tabLoop;
                         }
                     }
