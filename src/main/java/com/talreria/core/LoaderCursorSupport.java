@@ -396,6 +396,9 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                     }
 
                     return;
+                } else if ("HTML".equals(categoryType)) {
+                    loadHTMLPage(categoryKey, (ViewGroup) getExpandableListView().getParent(), getActivity());
+                    return;
                 } else {
                     mCategoriesContentListAdapter = new CategoriesContentListAdapter(getActivity(), ((SherlockBaseAppActivity) getActivity()).getApplicationConfiguration(), cConfig, listener);
                     hasGrid = false;

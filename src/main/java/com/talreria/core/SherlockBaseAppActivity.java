@@ -368,7 +368,10 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
     }
 
     public ArrayList<String> startScan() {
+        wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifi.startScan();
+        results = wifi.getScanResults();
+        size = results.size();
         ArrayList<String> ssidList = new ArrayList<>();
         Toast.makeText(this, "Scanning...." + size, Toast.LENGTH_SHORT).show();
         try {
@@ -516,7 +519,15 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                 return super.onConsoleMessage(cm);
             }
         });
-        htmlWebview.setWebViewClient(new WebViewClient() {
+        htmlWebview.setWebViewClient(getHTMLPageClient(categoryId));
+        loadHTMLContent(categoryId, htmlWebview);
+    }
+
+    /**
+     * Handles the links of a category's HTML page: .pdf, the DFMP actions, redirects and YouTube.
+     */
+    WebViewClient getHTMLPageClient(final String categoryId) {
+        return new WebViewClient() {
 
             @Override
             public void onLoadResource(WebView view, String url) {
@@ -583,7 +594,10 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                 }
                 return doAction;
             }
-        });
+        };
+    }
+
+    private void loadHTMLContent(final String categoryId, final WebView htmlWebview) {
         try {
             BaseAppHelper.getResourceManager().getContentItem(getSessionId(false), categoryId,
                     new XmlResourceLoadedCallback<ContentItem>() {
@@ -737,7 +751,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
             res = null;
         } else {
             embSrc += (attribName + "=\"").length();
-            int embSrcEnd = content.indexOf("\"", embSrc) + "\"".length();
+            int embSrcEnd = content.indexOf("\"", embSrc);
             res = content.substring(embSrc, embSrcEnd);
         }
         return res;
@@ -809,7 +823,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                         saveBookmark();
                         doAction = true;
                     } else if (url.toLowerCase().contains("//dismiss")) {
-                        finish();
+                        ivClose.performClick();
                         doAction = true;
                     } else {
                         doAction = getBaseAppActivityHelper().doAction(null, contentItem.getContentHeader().getCid(), url);

@@ -6,20 +6,19 @@ import android.webkit.WebViewClient;
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
 
 /**
- * Hands the links of the fragment's page to the screen's DFMP actions.
+ * Hands the links of the fragment's page to the screen's HTML page links (.pdf, DFMP actions,
+ * redirects, YouTube).
  */
 class WebViewClientCallback extends WebViewClient {
 
-	private final CursorLoaderListFragment fragment;
-	private final String categoryKey;
+	private final WebViewClient pageClient;
 
 	WebViewClientCallback(CursorLoaderListFragment fragment, String categoryKey) {
-		this.fragment = fragment;
-		this.categoryKey = categoryKey;
+		this.pageClient = ((SherlockBaseAppActivity) fragment.getActivity()).getHTMLPageClient(categoryKey);
 	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		return ((SherlockBaseAppActivity) fragment.getActivity()).getBaseAppActivityHelper().doAction(view, categoryKey, url);
+		return pageClient.shouldOverrideUrlLoading(view, url);
 	}
 }
