@@ -39,9 +39,12 @@ public class BaseAppHelper {
 		this.resourceManager = new ResourceManager(context);
 	}
 
+	/**
+	 * The instance of the running application (App.mAppContext).
+	 */
 	public static synchronized BaseAppHelper getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new BaseAppHelper(context.getApplicationContext());
+		if (instance == null || instance.context != App.mAppContext) {
+			instance = new BaseAppHelper(App.mAppContext);
 		}
 		return instance;
 	}

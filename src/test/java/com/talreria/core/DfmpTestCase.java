@@ -88,9 +88,10 @@ public abstract class DfmpTestCase {
 	 * The list fragment of the screen, once its category is shown.
 	 */
 	public static CursorLoaderListFragment shownList(FragmentActivity activity) throws Exception {
-		final CursorLoaderListFragment list = (CursorLoaderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		waitFor(() -> list.getExpandableListView().getExpandableListAdapter() != null);
-		return list;
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CursorLoaderListFragment
+				&& ((CursorLoaderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+						.getExpandableListView().getExpandableListAdapter() != null);
+		return (CursorLoaderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.talreria.core.resources;
 
 import android.content.Context;
 
+import com.talreria.core.App;
 import com.talreria.core.model.Bookmark;
 
 import java.io.File;
@@ -24,9 +25,12 @@ public class BookmarkManager {
 		bookmarks = (stored == null) ? new ArrayList<Bookmark>() : stored;
 	}
 
+	/**
+	 * The instance of the running application (App.mAppContext).
+	 */
 	public static synchronized BookmarkManager getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new BookmarkManager(context.getApplicationContext());
+		if (instance == null || instance.context != App.mAppContext) {
+			instance = new BookmarkManager(App.mAppContext);
 		}
 		return instance;
 	}

@@ -1,7 +1,8 @@
 package com.talreria.core.resources;
 
 import android.content.Context;
-import android.util.Log;
+
+import com.talreria.core.App;import android.util.Log;
 
 import com.talreria.core.model.DownloadedFile;
 
@@ -43,9 +44,12 @@ public class DownloadManager {
 		files = (stored == null) ? new HashMap<String, DownloadedFile>() : stored;
 	}
 
+	/**
+	 * The instance of the running application (App.mAppContext).
+	 */
 	public static synchronized DownloadManager getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new DownloadManager(context.getApplicationContext());
+		if (instance == null || instance.context != App.mAppContext) {
+			instance = new DownloadManager(App.mAppContext);
 		}
 		return instance;
 	}

@@ -2,6 +2,7 @@ package com.talreria.core.resources;
 
 import android.content.Context;
 
+import com.talreria.core.App;
 import com.talreria.core.model.Notification;
 
 import java.io.File;
@@ -25,9 +26,12 @@ public class NotificationManager {
 		notifications = (stored == null) ? new ArrayList<Notification>() : stored;
 	}
 
+	/**
+	 * The instance of the running application (App.mAppContext).
+	 */
 	public static synchronized NotificationManager getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext()) {
-			instance = new NotificationManager(context.getApplicationContext());
+		if (instance == null || instance.context != App.mAppContext) {
+			instance = new NotificationManager(App.mAppContext);
 		}
 		return instance;
 	}
