@@ -40,6 +40,10 @@ public class BookmarkManager {
 		return false;
 	}
 
+	public synchronized ArrayList<Bookmark> getBookmarks() {
+		return new ArrayList<Bookmark>(bookmarks);
+	}
+
 	public synchronized void saveBookmark(Bookmark bookmark) {
 		bookmarks.add(bookmark);
 		ResourceManager.writeObject(getFile(), bookmarks);

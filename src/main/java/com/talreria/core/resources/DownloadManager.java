@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -56,6 +57,19 @@ public class DownloadManager {
 	public synchronized DownloadedFile getDownloadedFile(String url) {
 		DownloadedFile df = files.get(url);
 		return (df != null && new File(df.getPath()).exists()) ? df : null;
+	}
+
+	/**
+	 * @return the kept copies of all downloaded files
+	 */
+	public synchronized ArrayList<DownloadedFile> getDownloadedFiles() {
+		ArrayList<DownloadedFile> kept = new ArrayList<DownloadedFile>();
+		for (DownloadedFile df : files.values()) {
+			if (new File(df.getPath()).exists()) {
+				kept.add(df);
+			}
+		}
+		return kept;
 	}
 
 	/**

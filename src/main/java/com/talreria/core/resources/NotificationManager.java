@@ -42,6 +42,18 @@ public class NotificationManager {
 		return count;
 	}
 
+	public synchronized ArrayList<Notification> getNotifications() {
+		return new ArrayList<Notification>(notifications);
+	}
+
+	/**
+	 * Marks one of the stored notifications read and keeps the change.
+	 */
+	public synchronized void setRead(Notification notification) {
+		notification.setRead(true);
+		ResourceManager.writeObject(getFile(), notifications);
+	}
+
 	public synchronized void saveNotification(Notification notification) {
 		notifications.add(0, notification);
 		ResourceManager.writeObject(getFile(), notifications);
