@@ -220,10 +220,10 @@ public class BaseAppActivityFragmentHelper {
 	}
 
 	/**
-	 * A category button shows its category in the screen's list.
+	 * A category button shows its category in the screen's list (on a tablet, the drawer's).
 	 */
 	public void onClick(View view) {
-		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentById(App.isTablet ? R.id.drawer : R.id.fragment_container);
 		if (view.getTag() instanceof String && fragment instanceof CursorLoaderListFragment) {
 			LinearLayout buttons = (LinearLayout) view.getParent();
 			for (int i = 0; i < buttons.getChildCount(); i++) {

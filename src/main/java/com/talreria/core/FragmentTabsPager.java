@@ -26,12 +26,17 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 	 * The intent that opened the main screen last.
 	 */
 	public static Intent currentIntent;
+	/**
+	 * The screen's layout and the container of its tabs' fragments (the tablet screen has its own).
+	 */
+	int layout = R.layout.fragment_retain_instance;
+	int tabContainer = R.id.fragment_container;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		currentIntent = getIntent();
-		setContentView(R.layout.fragment_retain_instance);
+		setContentView(layout);
 		ApplicationConfiguration applicationConfiguration = getApplicationConfiguration();
 		if (applicationConfiguration != null) {
 			try {
@@ -101,7 +106,7 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 				fragment = new CursorLoaderListFragment();
 				fragment.setArguments(arguments);
 			}
-			ft.replace(R.id.fragment_container, fragment, "tab:" + tabConfiguration.getKey());
+			ft.replace(tabContainer, fragment, "tab:" + tabConfiguration.getKey());
 			initCategoryButtons(tabConfiguration, arguments.getString("category"));
 		}
 

@@ -738,6 +738,10 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                 } else {
                     TabletMapViewFragment mapViewFragment = new TabletMapViewFragment();
                     mapViewFragment.fragmentWidth = fragmentWidth;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("category", itemId);
+                    bundle.putString("map_list_category", listCategory);
+                    mapViewFragment.initializeMap(bundle);
 
                     fragmentActivity.getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_container, mapViewFragment, "MAP_FRAGMENT")

@@ -3,6 +3,7 @@ package com.talreria.core;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -80,17 +81,21 @@ public abstract class DfmpTestCase {
 	protected CursorLoaderListFragment startApp() throws Exception {
 		final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		waitFor(() -> splash.isFinishing());
-		pager = Robolectric.buildActivity(FragmentTabsPager.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		Intent main = shadowOf(splash).getNextStartedActivity();
+		pager = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(FragmentTabsPager.class), main).setup().get();
 		return shownList(pager);
 	}
 
 	/**
-	 * The list fragment of the screen, once its category is shown.
+	 * The list fragment of the screen (on a tablet, the drawer's), once its category is shown.
 	 */
-	public static CursorLoaderListFragment shownList(FragmentActivity activity) throws Exception {
-		final CursorLoaderListFragment list = (CursorLoaderListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		waitFor(() -> list.getExpandableListView().getExpandableListAdapter() != null);
-		return list;
+	public static CursorLoaderListFragment shownList(final FragmentActivity activity) throws Exception {
+		final CursorLoaderListFragment[] list = new CursorLoaderListFragment[1];
+		// A screen that finds no configuration loaded yet builds its tabs once it has loaded.
+		waitFor(() -> (list[0] = (CursorLoaderListFragment) activity.getSupportFragmentManager()
+				.findFragmentById(activity instanceof TabletFragmentTabsPager ? R.id.drawer : R.id.fragment_container)) != null
+				&& list[0].getExpandableListView().getExpandableListAdapter() != null);
+		return list[0];
 	}
 
 	/**
