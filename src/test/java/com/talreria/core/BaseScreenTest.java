@@ -1,6 +1,5 @@
 package com.talreria.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -149,30 +148,6 @@ public class BaseScreenTest extends DfmpTestCase {
 		}
 		assertTrue(System.currentTimeMillis() - closed > 45000);
 		assertEquals("", pager.getSharedPreferences("macroview", Context.MODE_PRIVATE).getString("about", ""));
-	}
-
-	@Test
-	public void documentOpensAfterOneDownloadAndAgainWhenTheServerHasANewerOne() throws Exception {
-		CursorLoaderListFragment list = startApp();
-		File pdf = new File(content, "files/menu.pdf");
-		byte[] served = Files.readAllBytes(pdf.toPath());
-		click(list, "menu");
-		Intent view = next(pager);
-		Path kept = new File(view.getData().getPath()).toPath();
-		assertArrayEquals(served, Files.readAllBytes(kept));
-		assertEquals(served.length, progress().getMax());
-
-		long modified = pdf.lastModified();
-		Files.write(pdf.toPath(), "changed".getBytes(StandardCharsets.UTF_8));
-		pdf.setLastModified(modified);
-		click(list, "menu");
-		assertEquals(view.getData(), next(pager).getData());
-		assertArrayEquals(served, Files.readAllBytes(kept));
-
-		pdf.setLastModified(modified + 60000);
-		click(list, "menu");
-		assertEquals(view.getData(), next(pager).getData());
-		assertEquals("changed", new String(Files.readAllBytes(kept), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -31,10 +31,6 @@ public class Notification implements Serializable {
 		this.title = title;
 	}
 
-	public String getTimestamp() {
-		return timestamp;
-	}
-
 	public void setTimestamp(String timestamp) {
 		this.timestamp = timestamp;
 	}

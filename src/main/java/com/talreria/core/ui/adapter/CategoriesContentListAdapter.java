@@ -23,16 +23,12 @@ import com.talreria.core.model.ContentHeader;
 public class CategoriesContentListAdapter extends BaseExpandableListAdapter {
 
 	protected final Context context;
-	protected final ApplicationConfiguration applicationConfiguration;
-	protected final CategoryConfiguration categoryConfiguration;
 	private CategoryContentList categoryContentList;
 	private boolean search;
 
 	public CategoriesContentListAdapter(Context context, ApplicationConfiguration applicationConfiguration,
 			CategoryConfiguration categoryConfiguration, SpeedScrollListener listener) {
 		this.context = context;
-		this.applicationConfiguration = applicationConfiguration;
-		this.categoryConfiguration = categoryConfiguration;
 	}
 
 	/**
