@@ -92,9 +92,8 @@ public class BaseAppActivityFragmentHelper {
 	 * selected.
 	 */
 	public Drawable getNavigationButtonsDrawable(ApplicationConfiguration applicationConfiguration) {
-		GradientDrawable pressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
-				Utils.lighter(Utils.lighter(Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor()))),
-				Utils.lighter(Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor()))});
+		int color = Utils.lighter(Utils.getColorValue(applicationConfiguration.getContentToolbarTintColor()));
+		GradientDrawable pressed = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Utils.lighter(color), color});
 		StateListDrawable states = new StateListDrawable();
 		states.addState(new int[]{android.R.attr.state_pressed}, pressed);
 		states.addState(new int[]{android.R.attr.state_selected}, pressed);

@@ -30,7 +30,7 @@ import java.util.HashSet;
 /**
  * Loads the DFMP's resources (category content lists, content items, search results) and keeps
  * the category lists the app saves. Each load runs on its own thread; the callback is called on
- * that thread, or posted to the given handler, and is not called when the load fails.
+ * that thread, and is not called when the load fails.
  */
 public class ResourceManager {
 
@@ -49,7 +49,7 @@ public class ResourceManager {
 	public void getCategoryContentList(ApplicationConfiguration applicationConfiguration, String sessionId, String key, boolean forceLoad,
 			Handler handler, final XmlResourceLoadedCallback<CategoryContentList> callback) {
 		final CategoryContentList saved = forceLoad ? null : (CategoryContentList) readObject(savedListFile(key));
-		load("category/" + encode(key) + "?sid=" + encode(sessionId), CategoryContentList.FACTORY, handler,
+		load("category/" + encode(key) + "?sid=" + encode(sessionId), CategoryContentList.FACTORY,
 				new XmlResourceLoadedCallback<CategoryContentList>() {
 					@Override
 					public void xmlResourceLoaded(CategoryContentList resource) {
@@ -79,11 +79,11 @@ public class ResourceManager {
 	}
 
 	public void search(String sessionId, String query, XmlResourceLoadedCallback<CategoryContentList> callback) {
-		load("search?q=" + encode(query) + "&sid=" + encode(sessionId), CategoryContentList.FACTORY, null, callback);
+		load("search?q=" + encode(query) + "&sid=" + encode(sessionId), CategoryContentList.FACTORY, callback);
 	}
 
 	public void getContentItem(String sessionId, String cid, XmlResourceLoadedCallback<ContentItem> callback) {
-		load("content/" + encode(cid) + "?sid=" + encode(sessionId), ContentItem.FACTORY, null, callback);
+		load("content/" + encode(cid) + "?sid=" + encode(sessionId), ContentItem.FACTORY, callback);
 	}
 
 	public void saveCategoryContentList(String key, CategoryContentList categoryContentList) {
@@ -102,13 +102,12 @@ public class ResourceManager {
 		}
 	}
 
-	public <T> void load(final String path, final TransferrableObjectFactory<T> factory, final Handler handler,
-			final XmlResourceLoadedCallback<T> callback) {
+	private <T> void load(final String path, final TransferrableObjectFactory<T> factory, final XmlResourceLoadedCallback<T> callback) {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
-					deliver(handler, callback, factory.createObject(fetch(path)));
+					callback.xmlResourceLoaded(factory.createObject(fetch(path)));
 				} catch (Exception e) {
 					Log.e(TAG, path, e);
 				}
@@ -128,19 +127,6 @@ public class ResourceManager {
 			return PlistParser.parse(in);
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	private static <T> void deliver(Handler handler, final XmlResourceLoadedCallback<T> callback, final T resource) {
-		if (handler == null) {
-			callback.xmlResourceLoaded(resource);
-		} else {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callback.xmlResourceLoaded(resource);
-				}
-			});
 		}
 	}
 
