@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -46,7 +47,11 @@ public class BaseAppActivityFragmentHelper {
 	public void onStart() {
 	}
 
+	/**
+	 * Builds the options menu again, so that its badge shows the current unread count.
+	 */
 	public void onResume() {
+		activity.supportInvalidateOptionsMenu();
 	}
 
 	public void onPause() {
@@ -194,8 +199,8 @@ public class BaseAppActivityFragmentHelper {
 	}
 
 	/**
-	 * A tab with several categories gets a button for each in the action bar; the default
-	 * category's button is selected.
+	 * A tab with several categories gets a button for each in the action bar, in a strip that
+	 * scrolls sideways; the default category's button is selected.
 	 */
 	@SuppressWarnings("deprecation")
 	public void initCategoryButtons(ApplicationConfiguration applicationConfiguration, TabConfiguration tabConfiguration, String defaultCategoryId) {
@@ -214,7 +219,9 @@ public class BaseAppActivityFragmentHelper {
 			button.setOnClickListener(activity);
 			buttons.addView(button);
 		}
-		actionBar.setCustomView(buttons);
+		HorizontalScrollView strip = new HorizontalScrollView(activity);
+		strip.addView(buttons);
+		actionBar.setCustomView(strip);
 		actionBar.setDisplayShowCustomEnabled(true);
 	}
 

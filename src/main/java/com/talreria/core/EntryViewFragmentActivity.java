@@ -26,6 +26,18 @@ public class EntryViewFragmentActivity extends SherlockBaseAppActivity {
 		}
 	}
 
+	/**
+	 * When the main screen was closed for this entry (the entry is the task's last screen), back
+	 * opens it again.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (isTaskRoot() && FragmentTabsPager.currentIntent != null) {
+			startActivity(FragmentTabsPager.currentIntent);
+		}
+		super.onBackPressed();
+	}
+
 	@Override
 	public void initUI(ApplicationConfiguration applicationConfiguration) {
 	}

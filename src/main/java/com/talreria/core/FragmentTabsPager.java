@@ -31,10 +31,17 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 	 */
 	int layout = R.layout.fragment_retain_instance;
 	int tabContainer = R.id.fragment_container;
+	/**
+	 * The tab a rebuilt screen selects again; -1 for the one ITEM_POSITION names.
+	 */
+	private int selectedTab = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectedTab = savedInstanceState.getInt("selectedTab", -1);
+		}
 		currentIntent = getIntent();
 		setContentView(layout);
 		ApplicationConfiguration applicationConfiguration = getApplicationConfiguration();
@@ -64,14 +71,22 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 		actionBar.removeAllTabs();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		int position = getIntent().getIntExtra(ITEM_POSITION, 0);
+		int selected = selectedTab < 0 ? position : selectedTab;
 		ArrayList<TabConfiguration> tabs = applicationConfiguration.getTabs();
 		for (int i = 0; i < tabs.size(); i++) {
-			actionBar.addTab(actionBar.newTab().setText(tabs.get(i).getTitle()).setTabListener(new TabListener(tabs.get(i), i == position)), i == position);
+			actionBar.addTab(actionBar.newTab().setText(tabs.get(i).getTitle()).setTabListener(new TabListener(tabs.get(i), i == position)), i == selected);
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectedTab", getSupportActionBar().getSelectedNavigationIndex());
+	}
+
 	/**
-	 * Shows its tab's first category when the tab is selected.
+	 * Shows its tab's first category when the tab is selected the first time, then the fragment
+	 * the tab keeps under its tag; hides it when the tab is unselected.
 	 */
 	private class TabListener implements ActionBar.TabListener {
 
@@ -91,27 +106,35 @@ public class FragmentTabsPager extends SherlockBaseAppActivity {
 			if (isOpened && getIntent().getExtras() != null) {
 				arguments.putAll(getIntent().getExtras());
 			}
-			Fragment fragment;
-			// A Map tab, or one opened to show a map, shows the map fragment (a list fragment
-			// with "isMap" would open this screen again): the entry handed on, else the list,
-			// else the tab's own category.
-			if ("Map".equals(tabConfiguration.getCategories().get(0).getType()) || arguments.getBoolean("isMap") || arguments.getBoolean("isMapList")) {
-				String itemId = arguments.getString("itemId");
-				Bundle map = new Bundle();
-				map.putString("category", itemId);
-				map.putString("map_list_category", arguments.getString("map_list_category", itemId == null ? categoryKey : null));
-				fragment = new TabletMapViewFragment();
-				((TabletMapViewFragment) fragment).initializeMap(map);
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab:" + tabConfiguration.getKey());
+			if (fragment != null) {
+				ft.attach(fragment);
 			} else {
-				fragment = new CursorLoaderListFragment();
-				fragment.setArguments(arguments);
+				// A Map tab, or one opened to show a map, shows the map fragment (a list fragment
+				// with "isMap" would open this screen again): the entry handed on, else the list,
+				// else the tab's own category.
+				if ("Map".equals(tabConfiguration.getCategories().get(0).getType()) || arguments.getBoolean("isMap") || arguments.getBoolean("isMapList")) {
+					String itemId = arguments.getString("itemId");
+					Bundle map = new Bundle();
+					map.putString("category", itemId);
+					map.putString("map_list_category", arguments.getString("map_list_category", itemId == null ? categoryKey : null));
+					fragment = new TabletMapViewFragment();
+					((TabletMapViewFragment) fragment).initializeMap(map);
+				} else {
+					fragment = new CursorLoaderListFragment();
+					fragment.setArguments(arguments);
+				}
+				ft.add(tabContainer, fragment, "tab:" + tabConfiguration.getKey());
 			}
-			ft.replace(tabContainer, fragment, "tab:" + tabConfiguration.getKey());
 			initCategoryButtons(tabConfiguration, arguments.getString("category"));
 		}
 
 		@Override
 		public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag("tab:" + tabConfiguration.getKey());
+			if (fragment != null) {
+				ft.detach(fragment);
+			}
 		}
 
 		@Override

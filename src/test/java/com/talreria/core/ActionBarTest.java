@@ -41,11 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +54,7 @@ public class ActionBarTest extends DfmpTestCase {
 	 */
 	@Before
 	public void withoutAppStartPopup() throws Exception {
-		configure("AppStartPopups", "None");
-	}
-
-	void configure(String text, String replacement) throws Exception {
-		Path config = new File(content, "configuration.xml").toPath();
-		Files.write(config, new String(Files.readAllBytes(config), StandardCharsets.UTF_8).replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+		replace("configuration.xml", "AppStartPopups", "None");
 	}
 
 	@Test
@@ -95,8 +87,8 @@ public class ActionBarTest extends DfmpTestCase {
 
 	@Test
 	public void configuredIconsLogoAndBackgroundLoadFromTheirUrls() throws Exception {
-		configure("dfmp://Search", "${server}files/loyalty.html");
-		configure("dfmp://Briefcase", "dfmp://EmbeddedVideo/intro.mp4");
+		replace("configuration.xml", "dfmp://Search", "${server}files/loyalty.html");
+		replace("configuration.xml", "dfmp://Briefcase", "dfmp://EmbeddedVideo/intro.mp4");
 		final CursorLoaderListFragment list = startApp();
 		final Menu menu = find(pager.getWindow().getDecorView(), ActionMenuView.class).getMenu();
 		waitFor(() -> menu.getItem(0).getIcon() != null && menu.getItem(1).getIcon() != null);
@@ -123,9 +115,10 @@ public class ActionBarTest extends DfmpTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void briefcaseListsConfiguredItemsAndBadgesUnreadNotifications() throws Exception {
 		notify("story1", false);
-		notify("menu", true);
+		notify("menu", false);
 		startApp();
 		SubMenu briefcase = briefcase();
 		String titles = "";
@@ -133,16 +126,18 @@ public class ActionBarTest extends DfmpTestCase {
 			titles += briefcase.getItem(i).getTitle() + ";";
 		}
 		assertEquals("Bookmarks;Notes;Documents;Photos;Notifications;", titles);
-		assertTrue(badge(briefcase.getItem(4)));
+		assertTrue(badge(briefcase.getItem(4), 2));
 
+		controller.pause().stop();
 		Activity center = open(briefcase.getItem(4));
 		ListView rows = shown(center, ListView.class);
 		assertEquals(2, rows.getCount());
 		rows.performItemClick(null, 1, 1);
 		assertEquals("story1", shadowOf(center).getNextStartedActivity().getStringExtra("entryId"));
-		pager.invalidateOptionsMenu();
+		// Back to the main screen.
+		controller.restart().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(badge(briefcase().getItem(4)));
+		assertTrue(badge(briefcase().getItem(4), 1));
 	}
 
 	@Test
@@ -202,10 +197,11 @@ public class ActionBarTest extends DfmpTestCase {
 	}
 
 	/**
-	 * Whether the item's icon was drawn for it (a badge) rather than taken from the resources.
+	 * Whether the item's icon shows the badge with that count.
 	 */
-	static boolean badge(MenuItem item) {
-		return shadowOf(item.getIcon()).getCreatedFromResId() == -1;
+	static boolean badge(MenuItem item, int count) {
+		return item.getIcon() instanceof BitmapDrawable && ((BitmapDrawable) item.getIcon()).getBitmap()
+				.sameAs(((BitmapDrawable) Utils.drawBadge(RuntimeEnvironment.getApplication(), R.drawable.ic_menu_recent_history, count)).getBitmap());
 	}
 
 	static int pixel(Drawable drawable) {

@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
 import com.talreria.core.model.ApplicationConfiguration;
@@ -40,10 +39,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -95,7 +90,7 @@ public class BaseScreenTest extends DfmpTestCase {
 
 	@Test
 	public void htmlCategoryTabShowsItsPageInTheListFragment() throws Exception {
-		config("<string>ListMultiView</string>", "<string>HTML</string>");
+		replace("configuration.xml", "<string>ListMultiView</string>", "<string>HTML</string>");
 		startApp();
 		pager.getSupportActionBar().selectTab(pager.getSupportActionBar().getTabAt(3));
 		waitFor(() -> page() != null && shadowOf(page()).getLastLoadDataWithBaseURL() != null);
@@ -135,7 +130,7 @@ public class BaseScreenTest extends DfmpTestCase {
 
 	@Test
 	public void scheduledPopupShowsAgainAfterItsInterval() throws Exception {
-		config("<key>ScheduledPopups</key>\n  <array/>", "<key>ScheduledPopups</key><array><dict><key>CID</key><string>about</string>"
+		replace("configuration.xml", "<key>ScheduledPopups</key>\n  <array/>", "<key>ScheduledPopups</key><array><dict><key>CID</key><string>about</string>"
 				+ "<key>TimeIntervalBeforeDisplay</key><string>0</string><key>TimeInterval</key><string>1</string></dict></array>");
 		startApp();
 		waitFor(() -> popup("About us") != null);
@@ -154,7 +149,7 @@ public class BaseScreenTest extends DfmpTestCase {
 	public void newerVersionInTheConfigurationShowsTheUpdateDialogOnce() throws Exception {
 		startApp();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		config("<key>LatestAppVersion</key><string>1</string>", "<key>LatestAppVersion</key><string>2</string>");
+		replace("configuration.xml", "<key>LatestAppVersion</key><string>1</string>", "<key>LatestAppVersion</key><string>2</string>");
 		startApp();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(pager.getString(R.string.new_version_available), shadowOf(update).getMessage());
@@ -186,6 +181,8 @@ public class BaseScreenTest extends DfmpTestCase {
 
 	@Test
 	public void barsCarryTheTintColourAndCategoryButtonsShowTheirCategory() throws Exception {
+		replace("configuration.xml", "<string>Events</string>", "<string>Events</string></dict><dict><key>Key</key><string>inbox</string>"
+				+ "<key>Type</key><string>List</string><key>Title</key><string>Messages</string>");
 		CursorLoaderListFragment list = startApp();
 		ApplicationConfiguration ac = pager.getApplicationConfiguration();
 		int tint = Utils.getColorValue("#1565C0");
@@ -195,12 +192,21 @@ public class BaseScreenTest extends DfmpTestCase {
 		View bar = pager.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar_container", "id", "android"));
 		assertTrue(hasColour((GradientDrawable) ReflectionHelpers.getField(bar, "mBackground"), tint));
 
-		LinearLayout buttons = (LinearLayout) pager.getSupportActionBar().getCustomView();
-		assertEquals(2, buttons.getChildCount());
-		buttons.getChildAt(1).performClick();
-		assertTrue(buttons.getChildAt(1).isSelected());
-		assertFalse(buttons.getChildAt(0).isSelected());
-		waitFor(() -> "This week".equals(((CategoryContent) list.getExpandableListView().getExpandableListAdapter().getGroup(0)).getTitle()));
+		// Three categories on a 320 dp phone: each button shows whole.
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) pager.getSupportActionBar().getCustomView()).getChildAt(0);
+		assertEquals(3, buttons.getChildCount());
+		String[] groups = {"Today", "This week", "Messages"};
+		for (int i : new int[] {1, 2, 0}) {
+			View button = buttons.getChildAt(i);
+			int width = button.getWidth();
+			button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			assertTrue(width >= button.getMeasuredWidth());
+			button.performClick();
+			for (int j = 0; j < 3; j++) {
+				assertEquals(i == j, buttons.getChildAt(j).isSelected());
+			}
+			waitFor(() -> groups[i].equals(((CategoryContent) list.getExpandableListView().getExpandableListAdapter().getGroup(0)).getTitle()));
+		}
 	}
 
 	/** The web view beside the main screen's list, or null. */
@@ -228,14 +234,6 @@ public class BaseScreenTest extends DfmpTestCase {
 
 	private static boolean hasColour(GradientDrawable drawable, int colour) {
 		return Arrays.stream(drawable.getColors()).anyMatch(c -> c == colour);
-	}
-
-	/** Replaces a part of the served configuration. */
-	private void config(String part, String replacement) throws Exception {
-		Path path = new File(content, "configuration.xml").toPath();
-		String xml = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-		assertTrue(part, xml.contains(part));
-		Files.write(path, xml.replace(part, replacement).getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The shown popup whose page holds the text, or null. */

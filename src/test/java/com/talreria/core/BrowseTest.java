@@ -1,10 +1,14 @@
 package com.talreria.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -19,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 /**
- * J3: each tab shows its category through the adapter its type asks for.
+ * J3: each tab shows its category through the adapter its type asks for, and keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends DfmpTestCase {
@@ -43,20 +49,72 @@ public class BrowseTest extends DfmpTestCase {
 		return ((TextView) row).getText().toString();
 	}
 
+	/**
+	 * Gives the category's first two entries images: photo1 at 24 x 24 dp, photo2 at 40 x 20 dp.
+	 */
+	private void withImages(String category) throws Exception {
+		for (String[] image : new String[][] {{"photo1", "24", "24"}, {"photo2", "20", "40"}}) {
+			replace("category/" + category + ".xml", "<key>ImageHeight</key><string>0</string>",
+					"<key>ImageSrc</key><string>${server}files/" + image[0] + ".png</string><key>ImageHeight</key><string>" + image[1] + "</string>");
+			replace("category/" + category + ".xml", "<key>ImageWidth</key><string>0</string>", "<key>ImageWidth</key><string>" + image[2] + "</string>");
+		}
+	}
+
+	/**
+	 * The image shown before the text: its colour and size in pixels, "" when none.
+	 */
+	private static String image(View view) {
+		Drawable image = ((TextView) view).getCompoundDrawables()[0];
+		return image == null ? "" : Integer.toHexString(((BitmapDrawable) image).getBitmap().getPixel(0, 0)) + " "
+				+ image.getBounds().width() + "x" + image.getBounds().height();
+	}
+
+	/**
+	 * Once the images have arrived, the first two views show them and the third its text alone.
+	 */
+	private static void assertImages(Callable<View[]> views) throws Exception {
+		waitFor(() -> !image(views.call()[0]).isEmpty() && !image(views.call()[1]).isEmpty());
+		assertEquals("fff57c00 24x24", image(views.call()[0]));
+		assertEquals("ff7b1fa2 40x20", image(views.call()[1]));
+		assertEquals("", image(views.call()[2]));
+	}
+
 	@Test
-	public void gridAndMetroCategoriesShowThroughTheirAdapters() throws Exception {
-		startApp();
-		ExpandableListAdapter grid = selectTab(1);
+	public void categoriesShowThroughTheirAdaptersWithTheirEntriesImages() throws Exception {
+		for (String category : new String[] {"news", "games", "promos"}) {
+			withImages(category);
+		}
+		final ExpandableListAdapter list = startApp().getExpandableListView().getExpandableListAdapter();
+		assertImages(() -> new View[] {list.getChildView(0, 0, false, null, null).findViewById(android.R.id.text1),
+				list.getChildView(0, 1, false, null, null).findViewById(android.R.id.text1), list.getChildView(0, 2, false, null, null).findViewById(android.R.id.text1)});
+
+		final ExpandableListAdapter grid = selectTab(1);
 		assertTrue(grid instanceof CategoriesContentListGridAdapter);
 		assertEquals(2, grid.getChildrenCount(0));
 		View secondRow = grid.getChildView(0, 1, true, null, null);
 		assertEquals(1, ((ViewGroup) secondRow).getChildCount());
 		assertEquals("Fruit Fiesta", cellText(secondRow, 0));
+		assertImages(() -> cells(grid.getChildView(0, 0, false, null, null)));
 
-		ExpandableListAdapter metro = selectTab(2);
+		final ExpandableListAdapter metro = selectTab(2);
 		assertTrue(metro instanceof CategoriesContentHorizontalListAdapter);
 		assertEquals(1, metro.getChildrenCount(0));
 		assertEquals("Spa discount", cellText(metro.getChildView(0, 0, true, null, null), 0, 2));
+		assertImages(() -> cells(((ViewGroup) metro.getChildView(0, 0, false, null, null)).getChildAt(0)));
+	}
+
+	private static View[] cells(View row) {
+		return new View[] {((ViewGroup) row).getChildAt(0), ((ViewGroup) row).getChildAt(1), ((ViewGroup) row).getChildAt(2)};
+	}
+
+	@Test
+	public void aTabKeepsItsFragmentSoTheScreenCanBeLeftAfterASwitch() throws Exception {
+		CursorLoaderListFragment home = startApp();
+		ActionBar bar = pager.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(4));
+		selectTab(0);
+		assertSame(home, shownList(pager));
+		controller.pause().saveInstanceState(new Bundle()).stop();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.talreria.core;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +43,7 @@ public abstract class DfmpTestCase {
 	protected ContentServer server;
 	protected File content;
 	protected FragmentTabsPager pager;
+	protected ActivityController<? extends FragmentTabsPager> controller;
 
 	@Before
 	public void startServer() throws Exception {
@@ -75,6 +78,18 @@ public abstract class DfmpTestCase {
 	}
 
 	/**
+	 * Replaces the first occurrence of the text in a document of the stand-in's content, e.g.
+	 * "configuration.xml".
+	 */
+	protected void replace(String name, String text, String replacement) throws Exception {
+		Path document = new File(content, name).toPath();
+		String xml = new String(Files.readAllBytes(document), StandardCharsets.UTF_8);
+		int at = xml.indexOf(text);
+		assertTrue(text, at >= 0);
+		Files.write(document, (xml.substring(0, at) + replacement + xml.substring(at + text.length())).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
 	 * Starts the app from its launcher and returns the main screen's list fragment once its
 	 * category is shown.
 	 */
@@ -82,7 +97,8 @@ public abstract class DfmpTestCase {
 		final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		waitFor(() -> splash.isFinishing());
 		Intent main = shadowOf(splash).getNextStartedActivity();
-		pager = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(FragmentTabsPager.class), main).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(FragmentTabsPager.class), main);
+		pager = controller.setup().get();
 		return shownList(pager);
 	}
 

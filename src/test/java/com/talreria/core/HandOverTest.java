@@ -1,6 +1,5 @@
 package com.talreria.core;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandOverTest extends DfmpTestCase {
@@ -85,9 +81,7 @@ public class HandOverTest extends DfmpTestCase {
 	public void gamesStartAndPlay4FunReturnsToTheMainScreen() throws Exception {
 		// A newer version makes the main screen offer the update, except on the way back from
 		// Play4Fun.
-		Path config = new File(content, "configuration.xml").toPath();
-		Files.write(config, new String(Files.readAllBytes(config), UTF_8).replace("<key>LatestAppVersion</key><string>1</string>",
-				"<key>LatestAppVersion</key><string>2</string>").getBytes(UTF_8));
+		replace("configuration.xml", "<key>LatestAppVersion</key><string>1</string>", "<key>LatestAppVersion</key><string>2</string>");
 		CursorLoaderListFragment list = startApp();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());

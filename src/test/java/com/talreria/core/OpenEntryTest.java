@@ -1,5 +1,6 @@
 package com.talreria.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,9 +37,10 @@ public class OpenEntryTest extends DfmpTestCase {
 	}
 
 	/** Waits until the screen's web view shows HTML holding the text. */
-	private static void waitForHtml(SherlockBaseAppActivity screen, final String text) throws Exception {
+	private static WebView waitForHtml(SherlockBaseAppActivity screen, final String text) throws Exception {
 		final WebView web = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null && shadowOf(web).getLastLoadDataWithBaseURL().data.contains(text));
+		return web;
 	}
 
 	private static boolean widgetsUpdated() {
@@ -55,6 +57,49 @@ public class OpenEntryTest extends DfmpTestCase {
 		// Not a notification list, and not a type the server is told of.
 		assertFalse(widgetsUpdated());
 		assertTrue(server.getPings().stream().noneMatch(p -> p.startsWith("/notify")));
+	}
+
+	@Test
+	public void htmlEntryKeepsTheCopiesThatItsPageNames() throws Exception {
+		replace("content/story1.xml", "&lt;/p&gt;", "&lt;img src=\"${server}files/photo1.png\"&gt;&lt;img src=\"${server}files/none.png\"&gt;"
+				+ "&lt;a href=\"dfmp://EmbeddedVideo/${server}files/intro.mp4\"&gt;");
+		File photo = new File(content, "files/photo1.png");
+		byte[] served = Files.readAllBytes(photo.toPath());
+		Files.write(new File(content, "files/intro.mp4").toPath(), "movie".getBytes());
+		CursorLoaderListFragment list = startApp();
+		// The page names each copy under file:///data/data/<package>/files/, the files folder.
+		String kept = "http/" + server.getUrl().substring("http://".length()) + "files/";
+		String page = "file:///data/data/com.talreria.core/files/" + kept;
+		for (int open = 0; open < 2; open++) {
+			click(list, "story1");
+			EntryViewFragmentActivity entry = Robolectric.buildActivity(EntryViewFragmentActivity.class, next()).setup().get();
+			WebView web = waitForHtml(entry, "src=\"" + page + "photo1.png\"");
+			assertArrayEquals(served, Files.readAllBytes(new File(pager.getFilesDir(), kept + "photo1.png").toPath()));
+			assertEquals("movie", new String(Files.readAllBytes(new File(pager.getFilesDir(), kept + "intro.mp4").toPath())));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dfmp://EmbeddedVideo/" + page + "intro.mp4");
+			assertEquals(page + "intro.mp4", shadowOf(entry).getNextStartedActivity().getData().toString());
+			// A second open keeps the first copy.
+			Files.write(photo.toPath(), "new".getBytes());
+		}
+		assertFalse(new File(pager.getFilesDir(), kept + "none.png").exists());
+	}
+
+	@Test
+	public void backFromAnEntryOfAnotherTypeOpensTheMainScreenThatWasClosedForIt() throws Exception {
+		replace("category/news.xml", "<string>QR</string>", "<string>Image</string>");
+		CursorLoaderListFragment list = startApp();
+		click(list, "scan");
+		assertTrue(pager.isFinishing());
+		EntryViewFragmentActivity entry = Robolectric.buildActivity(EntryViewFragmentActivity.class, next()).setup().get();
+		entry.onBackPressed();
+		assertTrue(FragmentTabsPager.currentIntent.filterEquals(shadowOf(entry).getNextStartedActivity()));
+
+		// An HTML entry leaves the main screen below it.
+		click(list, "story1");
+		entry = Robolectric.buildActivity(EntryViewFragmentActivity.class, next()).setup().get();
+		shadowOf(entry).setIsTaskRoot(false);
+		entry.onBackPressed();
+		assertNull(shadowOf(entry).getNextStartedActivity());
 	}
 
 	@Test

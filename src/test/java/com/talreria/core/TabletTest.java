@@ -42,7 +42,7 @@ public class TabletTest extends DfmpTestCase {
 		assertTrue(pager instanceof TabletFragmentTabsPager);
 		assertTrue(entry() instanceof TabletEntryViewFragment);
 		// The category buttons reach the drawer's list.
-		((ViewGroup) pager.getSupportActionBar().getCustomView()).getChildAt(1).performClick();
+		((ViewGroup) ((ViewGroup) pager.getSupportActionBar().getCustomView()).getChildAt(0)).getChildAt(1).performClick();
 		waitFor(() -> "concert".equals(((ContentHeader) list.getExpandableListView().getExpandableListAdapter().getChild(0, 0)).getCid()));
 	}
 
@@ -81,6 +81,19 @@ public class TabletTest extends DfmpTestCase {
 		assertFalse(entry().isHidden());
 		assertEquals(View.VISIBLE, pager.findViewById(R.id.drawer).getVisibility());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void turningTheTabletTwiceShowsTheListAndTheMapAgain() throws Exception {
+		click(startApp(), "casino");
+		assertMarkers("Find us");
+		for (String turn : new String[] {"+port", "+land"}) {
+			RuntimeEnvironment.setQualifiers(turn);
+			pager = controller.recreate().get();
+		}
+		assertEquals("story1", ((ContentHeader) shownList(pager).getExpandableListView().getExpandableListAdapter().getChild(0, 0)).getCid());
+		assertMarkers("Find us");
 	}
 
 	@Test

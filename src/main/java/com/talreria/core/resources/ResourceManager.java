@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -26,6 +27,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Loads the DFMP's resources (category content lists, content items, search results) and keeps
@@ -82,8 +85,51 @@ public class ResourceManager {
 		load("search?q=" + encode(query) + "&sid=" + encode(sessionId), CategoryContentList.FACTORY, callback);
 	}
 
-	public void getContentItem(String sessionId, String cid, XmlResourceLoadedCallback<ContentItem> callback) {
-		load("content/" + encode(cid) + "?sid=" + encode(sessionId), ContentItem.FACTORY, callback);
+	/**
+	 * Keeps a copy of each http:// resource that the item's detail names, before the item is
+	 * handed on: pages show the detail with "http://" turned into the app's files/http/ folder.
+	 */
+	public void getContentItem(String sessionId, String cid, final XmlResourceLoadedCallback<ContentItem> callback) {
+		load("content/" + encode(cid) + "?sid=" + encode(sessionId), ContentItem.FACTORY, new XmlResourceLoadedCallback<ContentItem>() {
+			@Override
+			public void xmlResourceLoaded(ContentItem item) {
+				keepCopies(item.getContentDetail());
+				callback.xmlResourceLoaded(item);
+			}
+		});
+	}
+
+	/**
+	 * Downloads each http:// URL of the text (it ends at a quote, space or '>') into
+	 * &lt;filesDir&gt;/http/&lt;the URL without "http://"&gt;, unless that copy is kept already.
+	 */
+	private void keepCopies(String detail) {
+		Matcher urls = Pattern.compile("http://[^\"' >]+").matcher(String.valueOf(detail));
+		while (urls.find()) {
+			File copy = new File(context.getFilesDir(), "http/" + urls.group().substring("http://".length()));
+			if (copy.exists()) {
+				continue;
+			}
+			try {
+				InputStream in = new URL(urls.group()).openStream();
+				try {
+					copy.getParentFile().mkdirs();
+					OutputStream out = new FileOutputStream(copy);
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "keepCopies " + urls.group(), e);
+			}
+		}
 	}
 
 	public void saveCategoryContentList(String key, CategoryContentList categoryContentList) {

@@ -37,6 +37,23 @@ public class TabletMapViewFragment extends Fragment {
 	private Bundle mapBundle;
 	private MarkerMapView mapView;
 
+	/**
+	 * A rebuilt map shows what it was given before.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mapBundle == null) {
+			mapBundle = savedInstanceState.getBundle("map");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("map", mapBundle);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mapView = new MarkerMapView(getActivity());

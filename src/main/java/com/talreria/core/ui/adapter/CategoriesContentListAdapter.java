@@ -1,6 +1,9 @@
 package com.talreria.core.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,23 +11,32 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.talreria.core.Utils;
 import com.talreria.core.listeners.SpeedScrollListener;
 import com.talreria.core.model.ApplicationConfiguration;
 import com.talreria.core.model.CategoryConfiguration;
 import com.talreria.core.model.CategoryContent;
 import com.talreria.core.model.CategoryContentList;
 import com.talreria.core.model.ContentHeader;
+import com.talreria.core.resources.XmlResourceLoadedCallback;
+
+import java.util.HashMap;
 
 /**
  * Shows a category content list as it came from the DFMP: a row for each group and, below it,
- * a row for each of its entries with the entry's title and summary (for a Twitter feed, its
- * latest tweet).
+ * a row for each of its entries with the entry's image, title and summary (for a Twitter feed,
+ * its latest tweet).
  */
 public class CategoriesContentListAdapter extends BaseExpandableListAdapter {
 
 	protected final Context context;
 	private CategoryContentList categoryContentList;
 	private boolean search;
+	/**
+	 * The entries' images by ImageSrc; null while one loads or when it did not load.
+	 */
+	private final HashMap<String, Drawable> images = new HashMap<String, Drawable>();
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public CategoriesContentListAdapter(Context context, ApplicationConfiguration applicationConfiguration,
 			CategoryConfiguration categoryConfiguration, SpeedScrollListener listener) {
@@ -112,15 +124,17 @@ public class CategoriesContentListAdapter extends BaseExpandableListAdapter {
 		((TextView) view.findViewById(android.R.id.text1)).setText(header.getTitle());
 		((TextView) view.findViewById(android.R.id.text2)).setText(header.getFirstTweetMessage() == null ? header.getSummary()
 				: "@" + header.getFirstTweetUser() + ": " + header.getFirstTweetMessage());
+		showImage(header, (TextView) view.findViewById(android.R.id.text1));
 		return view;
 	}
 
 	/**
-	 * A cell showing the entry's title that hands a tap on to onCellClick.
+	 * A cell showing the entry's image and title that hands a tap on to onCellClick.
 	 */
 	protected TextView newCell(final ContentHeader header) {
 		TextView cell = new TextView(context);
 		cell.setText(header.getTitle());
+		showImage(header, cell);
 		cell.setPadding(16, 16, 16, 16);
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -132,5 +146,33 @@ public class CategoriesContentListAdapter extends BaseExpandableListAdapter {
 	}
 
 	protected void onCellClick(ContentHeader header) {
+	}
+
+	/**
+	 * Shows the entry's image, ImageWidth x ImageHeight dp, before the view's text: the one kept,
+	 * else it is loaded once and the rows are drawn again when it arrives.
+	 */
+	private void showImage(ContentHeader header, TextView view) {
+		final String src = header.getImage();
+		if (Utils.isEmpty(src)) {
+			return;
+		}
+		if (!images.containsKey(src)) {
+			images.put(src, null);
+			Utils.setDrawable(src, Utils.fromDipToPixels(context, header.getImageWidth()), Utils.fromDipToPixels(context, header.getImageHeight()),
+					new XmlResourceLoadedCallback<Drawable>() {
+						@Override
+						public void xmlResourceLoaded(final Drawable image) {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									images.put(src, image);
+									notifyDataSetChanged();
+								}
+							});
+						}
+					});
+		}
+		view.setCompoundDrawablesWithIntrinsicBounds(images.get(src), null, null, null);
 	}
 }
