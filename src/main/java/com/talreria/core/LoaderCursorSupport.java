@@ -301,7 +301,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
                 if (categoryKeyPush != null && !categoryKeyPush.equals("")) {
                     categoryKey = categoryKeyPush;
-                    getActivity().getIntent().getExtras().remove("category_push");
+                    getActivity().getIntent().removeExtra("category_push");
                 }
 
 
@@ -477,12 +477,14 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                                 ((SherlockBaseAppActivity) getActivity()).getSessionId(false), categoryKey, false, null,
                                 new ContentListCallback(CursorLoaderListFragment.this));
 
-                // Replaces the "Loading..." text when no adapter exists yet; exceptions from the
-                // request are swallowed.
+                // Replaces the "Loading..." text when no adapter exists yet; a failed request
+                // replaces it too.
                 if (mCategoriesContentListAdapter == null) {
                     setEmptyText("");
                 }
             } catch (Exception e) {
+                Log.e("SherlockBaseAppActivity", "load data", e);
+                setEmptyText("");
             }
         }
 
@@ -847,7 +849,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                 // is created, with back stack entry, only if none is found.
                 if (App.isTablet) {
 
-                    if (((TabletFragmentTabsPager) getActivity()).orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    if (getActivity() instanceof TabletFragmentTabsPager && ((TabletFragmentTabsPager) getActivity()).orientation == Configuration.ORIENTATION_PORTRAIT) {
                         ((TabletFragmentTabsPager) getActivity()).closeDrawer();
                     }
 
@@ -855,8 +857,10 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.show(details);
-                    ft.commit();
+                    if (details != null) {
+                        ft.show(details);
+                        ft.commit();
+                    }
 
                     SearchFragment searchFragment = (SearchFragment)getActivity().getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
                     if(searchFragment != null){
@@ -882,6 +886,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                         ft1.addToBackStack(null);
                         ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft1.commit();
+                        getActivity().getSupportFragmentManager().executePendingTransactions();
+                        details1.updateEntryView(cch.getCid(), getActivity(), false, false, false);
                     }
 
 
@@ -896,8 +902,10 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                     TabletEntryViewFragment details = (TabletEntryViewFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.entry_view_fragment);
 
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-                    ft.show(details);
-                    ft.commit();
+                    if (details != null) {
+                        ft.show(details);
+                        ft.commit();
+                    }
 
                     SearchFragment searchFragment = (SearchFragment)getActivity().getSupportFragmentManager().findFragmentByTag("SEARCH_FRAGMENT");
                     if(searchFragment != null){
@@ -923,6 +931,8 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                         ft1.addToBackStack(null);
                         ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                         ft1.commit();
+                        getActivity().getSupportFragmentManager().executePendingTransactions();
+                        details1.updateEntryView(cch.getCid(), getActivity(), false, false, true);
                     }
 
 

@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Started service that refreshes a category content list once a day and, on each low-power
@@ -77,6 +78,14 @@ public class LocalNotificationsService extends Service implements LocationListen
 	 * so only one refresh timer runs at a time.
 	 */
 	private HashSet<Timer> mListeners = new HashSet<Timer>();
+	/**
+	 * The interval timer that waits to notify for each header (by CID); one at a time.
+	 */
+	private ConcurrentHashMap<String, Timer> mIntervalTimers = new ConcurrentHashMap<String, Timer>();
+	/**
+	 * The device's latest location, which the interval timers measure from.
+	 */
+	private volatile Location mLocation;
 	private Notification mNotification;
 	private NotificationManager mNotificationManager;
 	private CategoryContentList mCategoryContentList;
@@ -224,6 +233,12 @@ public class LocalNotificationsService extends Service implements LocationListen
 	public void onDestroy(){
 		super.onDestroy(); 
 		stopPeriodicUpdates();
+		for(Timer myTimer:mListeners){
+			myTimer.cancel();
+		}
+		for(Timer intervalTimer:mIntervalTimers.values()){
+			intervalTimer.cancel();
+		}
 	}
 
 	/**
@@ -271,6 +286,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 	private void sendNotifications(Location location) throws Exception{
 		
 		final Location mylocation = location;
+		mLocation = location;
 		final Location notificationlocation = new Location(location);
 		 float secondaryDistance = 0;
 		if(mCategoryContentList != null){
@@ -280,6 +296,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 			final int j = i;
 			final ContentHeader ch = mCategoryContentList.getCategoryContent().get(0).getHeaders().get(i);
 			Log.i(TAG, "LOCAL " + ch.getContentDataType());
+			secondaryDistance = 0;
 			// The secondary point counts only when both its latitude and its longitude differ from
 			// the primary point.
 			if(ch.getSecondaryLatitude() != ch.getLatitude() && ch.getSecondaryLongitude() != ch.getLongitude()){
@@ -306,11 +323,10 @@ public class LocalNotificationsService extends Service implements LocationListen
 			// Minutes to milliseconds, e.g. 5 -> 300,000 ms.
 			final int copyOfIntervalToSecondaryRadius = (intervalToSecondaryRadius * 1000 * 60);
 			Log.i(TAG, "SECONDARY copyOfIntervalToSecondaryRadius=" + copyOfIntervalToSecondaryRadius);
-			final float copyOfDistance = distance; 
-			final float copySecondaryDistance = secondaryDistance;
+			final boolean hasSecondaryPoint = secondaryDistance != 0;
 			// Delayed mode: the device must first be inside the primary radius. A timer then
-			// checks every second until the interval has passed. It also waits until the distance
-			// captured at this update exceeds the secondary radius.
+			// checks every second until the interval has passed. It also waits until the device's
+			// latest distance exceeds the secondary radius. A header waits on one timer at a time.
 			if(copyOfIntervalToSecondaryRadius != 0){
 				Log.i(TAG, "LOCAL ONE");
 				final Timer intervalTimer = new Timer();
@@ -321,29 +337,33 @@ public class LocalNotificationsService extends Service implements LocationListen
 					try{
 						long now = System.currentTimeMillis();
 						long timeDiff = now - start;
-						if (copySecondaryDistance != 0){
-							// The distances are fixed when the task is built, not re-measured on
-							// each tick.
-							if(copySecondaryDistance > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
+						// The distances are measured again on each tick.
+						if (hasSecondaryPoint){
+							if(distanceFromDevice(ch.getSecondaryLatitude(), ch.getSecondaryLongitude()) > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
 								// Passes an empty event, so sendNotification stores the flag as
 								// false rather than true.
-								sendNotification(ch, j, "", mylocation);
+								sendNotification(ch, j, "", mLocation);
 								// Stops polling after one notification so this timer fires only
 								// once.
 								intervalTimer.purge();
 								intervalTimer.cancel();
+								mIntervalTimers.remove(ch.getCid());
 							}
-						}else if (copyOfDistance > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
-							sendNotification(ch, j, "", mylocation);
+						}else if (distanceFromDevice(ch.getLatitude(), ch.getLongitude()) > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
+							sendNotification(ch, j, "", mLocation);
 							intervalTimer.purge();
 							intervalTimer.cancel();
+							mIntervalTimers.remove(ch.getCid());
 						}
 					}catch(Exception e){
 						Log.e(TAG, "scheduleNotificationGroup", e);
 					}
 				}};
-				if(distance <= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
+				if(distance <= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false) && !mIntervalTimers.containsKey(ch.getCid())){
 					intervalTimer.schedule(checkforIntervalTask, 1000, 1000);
+					mIntervalTimers.put(ch.getCid(), intervalTimer);
+				}else{
+					intervalTimer.cancel();
 				}
 			}else if(distance <= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
 					Log.i(TAG, "LOCAL TWO");
@@ -356,7 +376,16 @@ public class LocalNotificationsService extends Service implements LocationListen
 		}
 	}
 	
-	@SuppressLint("SimpleDateFormat") private void sendNotification(ContentHeader ch, int i, String event, Location mylocation) {
+	/**
+	 * @return the distance in meters from the device's latest location to the point
+	 */
+	private float distanceFromDevice(double latitude, double longitude) {
+		float[] results = new float[1];
+		Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), latitude, longitude, results);
+		return results[0];
+	}
+
+	@SuppressLint("SimpleDateFormat") private synchronized void sendNotification(ContentHeader ch, int i, String event, Location mylocation) {
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 			sdf.setTimeZone(TimeZone.getDefault());

@@ -126,6 +126,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
     protected void onDestroy() {
         super.onDestroy();
         getBaseAppActivityHelper().onDestroy();
+        timer.cancel();
     }
 
     protected String getServiceUrl() {
@@ -654,6 +655,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            finishLoading();
         }
 
     }
@@ -811,6 +813,12 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                     dialog.dismiss();
                 }
             });
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    currentPopups.remove(cid);
+                }
+            });
             webView.getSettings().setJavaScriptEnabled(true);
             webView.clearCache(true);
             webView.getSettings().setBuiltInZoomControls(true);
@@ -820,13 +828,14 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean doAction = false;
                     if (url.toLowerCase().contains("//bookmark")) {
+                        contentItem = (ContentItem) view.getTag();
                         saveBookmark();
                         doAction = true;
                     } else if (url.toLowerCase().contains("//dismiss")) {
                         ivClose.performClick();
                         doAction = true;
                     } else {
-                        doAction = getBaseAppActivityHelper().doAction(null, contentItem.getContentHeader().getCid(), url);
+                        doAction = getBaseAppActivityHelper().doAction(null, cid, url);
                         if (!doAction) {
                             if (url.toLowerCase().contains("//redirect/")) {
                                 String newUrl = url.substring(url.toLowerCase().lastIndexOf("//redirect/") + 11);
@@ -877,7 +886,9 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                         getContentItem(getSessionId(false), cid, new XmlResourceLoadedCallback<ContentItem>() {
                             @Override
                             public void xmlResourceLoaded(ContentItem resource) {
-                                contentItem = resource;
+                                // Each popup keeps its own item on its page.
+                                final ContentItem contentItem = resource;
+                                webView.setTag(contentItem);
                                 if (contentItem != null) {
                                     Utils.disableThreadPolicy();
 
@@ -993,7 +1004,6 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                     }
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(scheduledTask, timeIntervalBeforeDisplay * 1000);
 
         }
@@ -1018,7 +1028,6 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                     mHandler.sendMessage(msg);
                 }
             };
-            Timer timer = new Timer();
             timer.schedule(scheduledTask, timeIntervalBeforeDisplay * 1000, timeInterval * 60 * 1000);
         }
 

@@ -182,6 +182,17 @@ public final class Utils {
 	}
 
 	/**
+	 * @return the number, or 0 when the value is missing or not a number
+	 */
+	public static int getInt(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * Parses a DFMP date such as "2024-01-31T18:00:00Z" (UTC).
 	 *
 	 * @return the date, or null when the value is missing or empty

@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
 import com.talreria.core.model.ApplicationConfiguration;
 import com.talreria.core.model.CategoryContent;
+import com.talreria.core.resources.BookmarkManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,8 +103,10 @@ public class BaseScreenTest extends DfmpTestCase {
 
 	@Test
 	public void appStartPopupShowsOnceStyledAndBookmarksItsEntry() throws Exception {
+		replace("configuration.xml", "<key>AppStartPopups</key>\n  <array>", "<key>AppStartPopups</key><array><dict><key>CID</key><string>about</string>"
+				+ "<key>TimeIntervalBeforeDisplay</key><string>2</string></dict>");
 		startApp();
-		waitFor(() -> popup("Glad to see you.") != null);
+		waitFor(() -> popup("Glad to see you.") != null && popup("About us") != null);
 		Dialog popup = popup("Glad to see you.");
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.ivClose).getVisibility());
 		assertEquals(R.style.DialogFadeAnimation, popup.getWindow().getAttributes().windowAnimations);
@@ -112,6 +115,7 @@ public class BaseScreenTest extends DfmpTestCase {
 		WebViewClient links = shadowOf(web).getWebViewClient();
 		assertTrue(links.shouldOverrideUrlLoading(web, "dfmp://bookmark"));
 		assertEquals(pager.getString(R.string.bookmarkAdded), ShadowToast.getTextOfLatestToast());
+		assertTrue(BookmarkManager.getInstance(pager).isBookmarked("welcome"));
 		assertTrue(links.shouldOverrideUrlLoading(web, "dfmp://bookmark"));
 		assertEquals("This page is already bookmarked.", ShadowToast.getTextOfLatestToast());
 
@@ -129,12 +133,23 @@ public class BaseScreenTest extends DfmpTestCase {
 	}
 
 	@Test
+	public void aClosedScreenShowsNoMorePopups() throws Exception {
+		replace("configuration.xml", "<key>TimeIntervalBeforeDisplay</key><string>1</string>", "<key>TimeIntervalBeforeDisplay</key><string>3</string>");
+		startApp();
+		controller.pause().stop().destroy();
+		idle(3500);
+		assertNull(popup("Glad to see you."));
+		assertEquals("", pager.getSharedPreferences("macroview", Context.MODE_PRIVATE).getString("welcome", ""));
+	}
+
+	@Test
 	public void scheduledPopupShowsAgainAfterItsInterval() throws Exception {
 		replace("configuration.xml", "<key>ScheduledPopups</key>\n  <array/>", "<key>ScheduledPopups</key><array><dict><key>CID</key><string>about</string>"
 				+ "<key>TimeIntervalBeforeDisplay</key><string>0</string><key>TimeInterval</key><string>1</string></dict></array>");
 		startApp();
 		waitFor(() -> popup("About us") != null);
-		popup("About us").findViewById(R.id.ivClose).performClick();
+		// Closed with the back key.
+		popup("About us").onBackPressed();
 		assertNull(popup("About us"));
 		long closed = System.currentTimeMillis();
 		while (popup("About us") == null) {

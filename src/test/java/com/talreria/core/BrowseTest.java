@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
+import com.talreria.core.model.ContentHeader;
 import com.talreria.core.ui.adapter.CategoriesContentHorizontalListAdapter;
 import com.talreria.core.ui.adapter.CategoriesContentListGridAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -115,6 +117,16 @@ public class BrowseTest extends DfmpTestCase {
 		selectTab(0);
 		assertSame(home, shownList(pager));
 		controller.pause().saveInstanceState(new Bundle()).stop();
+	}
+
+	@Test
+	public void aPushedCategoryShowsOnceInTheFirstTabAlone() throws Exception {
+		startApp();
+		// The screen started again as a push starts it.
+		pager = Robolectric.buildActivity(FragmentTabsPager.class, new Intent(pager.getIntent()).putExtra("category_push", "events")).setup().get();
+		final CursorLoaderListFragment pushed = shownList(pager);
+		waitFor(() -> "concert".equals(((ContentHeader) pushed.getExpandableListView().getExpandableListAdapter().getChild(0, 0)).getCid()));
+		assertTrue(selectTab(1) instanceof CategoriesContentListGridAdapter);
 	}
 
 	@Test

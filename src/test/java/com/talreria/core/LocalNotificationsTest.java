@@ -20,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * J14: the main screen starts LocalNotificationsService, which loads the configured
@@ -150,5 +154,41 @@ public class LocalNotificationsTest extends DfmpTestCase {
 		assertEquals(2, unread());
 		assertTrue(titles().toString(), List.of("hook", "near").containsAll(titles()));
 		assertEquals(List.of("/hook?os=Android&at=36.1147,-115.1728&r=100&e=Enter"), server.getPings());
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
+	private List<String> pings(String path) throws Exception {
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		return server.getPings().stream().filter(ping -> ping.startsWith(path)).collect(Collectors.toList());
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.talreria.core.LocalNotificationsService") // its clock is the test's
+	public void delayedHeaderWaitsOnOneTimerAndPingsOnceWhenLeftAfterItsInterval() throws Exception {
+		String delayed = "<key>SecondaryZoomRadius</key><string>500</string><key>IntervalToSecondaryRadius</key><string>1</string>"
+				+ "<key>SecondaryLatitude</key><string>" + LAT + "</string><key>SecondaryLongitude</key><string>" + LNG + "</string>";
+		String immediate = "<key>SecondaryZoomRadius</key><string>100</string>";
+		write("category/nearby.xml", "<key>CategoryContent</key><array><dict><key>Title</key><string>Nearby</string><key>Headers</key><array>"
+				+ header("near", "HTML", "100", "", true, "")
+				+ header("later", "HTML", "100", "2099-01-01T00:00:00Z", true, "").replace(immediate, delayed)
+				+ header("stay", "HTMLCallbackURL", "100", "", false, "${server}stay?e=[events]").replace(immediate, delayed)
+				+ "</array></dict></array>");
+		startAndEnter(LAT);
+		long running = timers();
+		for (int i = 0; i < 3; i++) {
+			moveTo(LAT, LNG);
+		}
+		// Only the timer of "stay" runs: the others are let go at once.
+		waitFor(() -> timers() <= running);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(List.of(), pings("/stay"));
+		moveTo(LAT + 0.01, LNG);
+		waitFor(() -> server.getPings().contains("/stay?e="));
+		assertEquals(List.of("/stay?e="), pings("/stay"));
 	}
 }

@@ -82,10 +82,29 @@ public class ModelTest {
 
 	@Test
 	public void headerDatesParseAsUtcAndMissingOnesDefaultToTheEpoch() throws Exception {
-		ContentHeader header = new ContentHeader(plist("<key>ImageHeight</key><string>0</string><key>ImageWidth</key><string>0</string>"
-				+ "<key>Date</key><string>2024-01-31T18:00:00Z</string>"));
+		ContentHeader header = new ContentHeader(plist("<key>Date</key><string>2024-01-31T18:00:00Z</string>"));
 		assertEquals(1706724000000L, header.getDate().getTime());
 		assertEquals(0L, header.getPushDate().getTime());
+		assertEquals(0, header.getImageHeight());
+	}
+
+	@Test
+	public void headerKeepsItsContentFlagsAndFencesThroughSerializationAndCopy() throws Exception {
+		ContentHeader header = new ContentHeader(plist("<key>CID</key><string>h</string><key>HasContent</key><string>true</string>"
+				+ "<key>DisableRefreshOnAppActivation</key><string>true</string><key>GeofencingMultipleLocations</key><array><dict>"
+				+ "<key>Latitude</key><string>1.5</string><key>ZoomRadius</key><string>150</string></dict></array>"
+				+ "<key>GeofencingType</key><string>Any</string><key>MultipleLocationsTimeout</key><string>30</string>"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		header.serialize(out);
+		out.close();
+		ContentHeader read = ContentHeader.deserialize(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		for (ContentHeader copy : new ContentHeader[] {read, header.deepCopy()}) {
+			assertTrue(copy.isHasContent() && copy.isDisableAppRefresh());
+			assertEquals(150, copy.getGeoFences().get(0).getZoomRadius());
+			assertEquals("Any", copy.getGeoFenceType());
+			assertEquals(30, copy.getMultipleLocationsTimeout());
+		}
 	}
 
 	@Test
@@ -106,7 +125,8 @@ public class ModelTest {
 				+ "<key>SecondaryUUID</key><string>u2</string><key>SecondaryMajor</key><string>6</string><key>SecondaryMinor</key><string>7</string>"
 				+ "<key>SecondaryLink</key><string>sl</string><key>SecondaryMessage</key><string>sm</string>"
 				+ "<key>SecondaryEnterTimeout</key><string>8</string><key>SecondaryExitTimeout</key><string>9</string>"
-				+ "<key>SecondaryEnterDisplayInterval</key><string>10</string><key>SecondaryExitDisplayInterval</key><string>11</string></dict>";
+				+ "<key>SecondaryEnterDisplayInterval</key><string>10</string><key>SecondaryExitDisplayInterval</key><string>11</string>"
+				+ "<key>Contents</key><array><dict><key>Link</key><string>cl</string></dict></array></dict>";
 		Beacons beacons = roundTrip(new Beacons(plist("<key>MVMapFileUrl</key><string>map</string><key>MVBeacons</key><array>" + beacon
 				+ "</array><key>MVBeaconRegionMonitoringItems</key><array>" + beacon + "</array>")));
 		BeaconConfiguration b = beacons.getBeacons().get(0);
@@ -117,6 +137,19 @@ public class ModelTest {
 		BeaconMonitoringConfiguration n = beacons.getBeaconNotifications().get(0);
 		assertEquals(7, n.getSecMinor());
 		assertEquals(11, n.getSecExitDisplayInterval());
+		assertEquals("cl", n.getBeaconContents().get(0).getLink());
+
+		// Missing numbers are 0 and the fields after them are still read; null strings are written as "".
+		BeaconConfiguration partial = new BeaconConfiguration(plist("<key>ContentEntryCID</key><string>c</string><key>SecondaryLink</key><string>sl</string>"));
+		assertEquals("c", partial.getCid());
+		assertEquals("sl", partial.getSecNotificationLink());
+		assertEquals(11, new BeaconMonitoringConfiguration(plist("<key>SecondaryExitDisplayInterval</key><string>11</string>")).getSecExitDisplayInterval());
+		BeaconConfiguration bare = new BeaconConfiguration();
+		bare.setRadius(5);
+		assertEquals(5, roundTrip(bare).getRadius());
+		BeaconMonitoringConfiguration bareN = new BeaconMonitoringConfiguration();
+		bareN.setSecExitDisplayInterval(11);
+		assertEquals(11, roundTrip(bareN).getSecExitDisplayInterval());
 
 		ContentSwitchingRules rules = roundTrip(new ContentSwitchingRules(plist("<key>DfmpLink</key><string>link</string><key>Beacons</key><array>"
 				+ beacon + "</array><key>Regions</key><array><dict><key>Latitude</key><string>1.5</string><key>ZoomRadius</key><string>150</string></dict></array>")));

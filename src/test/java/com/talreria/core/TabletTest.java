@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-port")
 public class TabletTest extends DfmpTestCase {
@@ -97,6 +99,22 @@ public class TabletTest extends DfmpTestCase {
 	}
 
 	@Test
+	public void entriesOfAHorizontalListScreenShowInPlaceOfItsList() throws Exception {
+		write("category/promos.xml", "<key>CategoryContent</key><array><dict><key>Title</key><string>Promotions</string><key>Headers</key><array>"
+				+ "<dict><key>CID</key><string>story1</string><key>ContentDataType</key><string>HTML</string></dict>"
+				+ "<dict><key>CID</key><string>casino</string><key>ContentDataType</key><string>HTMLActiveLocation</string></dict></array></dict></array>");
+		click(startApp(), "promos");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String[] pages = {"doors this weekend", "The casino on the Strip"};
+		for (int cell = 0; cell < pages.length; cell++) {
+			LoaderCursorSupport screen = Robolectric.buildActivity(LoaderCursorSupport.class, intent).setup().get();
+			View row = shownList(screen).getExpandableListView().getExpandableListAdapter().getChildView(0, 0, false, null, null);
+			((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(cell).performClick();
+			waitForEntry(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container), pages[cell]);
+		}
+	}
+
+	@Test
 	public void play4FunReturnsToTheTabletScreen() throws Exception {
 		click(startApp(), "p4f");
 		Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -117,8 +135,12 @@ public class TabletTest extends DfmpTestCase {
 
 	/** Waits until the entry fragment's web view shows HTML holding the text. */
 	private void waitForEntry(final String text) throws Exception {
+		waitForEntry(this::entry, text);
+	}
+
+	private static void waitForEntry(final Callable<Fragment> entry, final String text) throws Exception {
 		waitFor(() -> {
-			ViewGroup view = (ViewGroup) entry().getView();
+			ViewGroup view = (ViewGroup) entry.call().getView();
 			View web = view.getChildAt(view.getChildCount() - 1);
 			return web instanceof WebView && shadowOf((WebView) web).getLastLoadDataWithBaseURL() != null
 					&& shadowOf((WebView) web).getLastLoadDataWithBaseURL().data.contains(text);

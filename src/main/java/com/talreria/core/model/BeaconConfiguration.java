@@ -99,14 +99,13 @@ public class BeaconConfiguration implements Serializable {
      * primary value does not stop the notification and secondary fields from being read.
      */
     public BeaconConfiguration(Map<String, ?> innerMap) {
-        // Fields are assigned in order and the first exception abandons the rest of this block.
-        // For example, a non-numeric MAJOR leaves minor, the coordinates, cid, radius and
-        // extendedAttributes at their defaults (null or 0). The exception is only logged.
+        // A missing or non-numeric number becomes 0 and the fields after it are still read. Only a
+        // non-String value abandons the rest of this block; that exception is only logged.
         try {
             this.uuid = Utils.getDefault((String) innerMap.get(UUID));
             Log.i("TAG", "uuid " + this.uuid);
-            this.major = Integer.parseInt(Utils.getDefault((String) innerMap.get(MAJOR)));
-            this.minor = Integer.parseInt(Utils.getDefault((String) innerMap.get(MINOR)));
+            this.major = Utils.getInt((String) innerMap.get(MAJOR));
+            this.minor = Utils.getInt((String) innerMap.get(MINOR));
             Log.i("TAG", "uuid major" + this.major);
             Log.i("TAG", "uuid minor" + this.minor);
             this.lattitude = Utils.getDefault((String) innerMap.get(LATITUDE));
@@ -114,21 +113,16 @@ public class BeaconConfiguration implements Serializable {
             this.beaconType = Utils.getDefault((String) innerMap.get(BEACON_TYPE));
             this.name = Utils.getDefault((String) innerMap.get(NAME));
             this.description = Utils.getDefault((String) innerMap.get(DESCRIPTION));
-            // Stays 0 if parsing fails here or at any earlier step in this block.
-            this.mapCoordinateX = Integer
-                    .parseInt(Utils.getDefault((String) innerMap.get(MAP_COORDINATE_X)));
-            this.mapCoordinateY = Integer
-                    .parseInt(Utils.getDefault((String) innerMap.get(MAP_COORDINATE_Y)));
+            this.mapCoordinateX = Utils.getInt((String) innerMap.get(MAP_COORDINATE_X));
+            this.mapCoordinateY = Utils.getInt((String) innerMap.get(MAP_COORDINATE_Y));
             this.cid = Utils.getDefault((String) innerMap.get(CID));
-            this.radius = Integer.parseInt(Utils.getDefault((String) innerMap.get(RADIUS)));
+            this.radius = Utils.getInt((String) innerMap.get(RADIUS));
             this.extendedAttributes = Utils.getDefault((String) innerMap.get(EXTENDED_ATTRS));
         } catch (Exception e) {
             Log.i("TAG", "===>" + e);
         }
 
-        // Same rule as above: a non-numeric SecondaryMajor leaves secMinor, the secondary link and
-        // message, and all four timeout/interval values unset. Exceptions here are swallowed
-        // without logging.
+        // Same rule as above, but exceptions here are swallowed without logging.
         try {
             this.notificationLink = Utils.getDefault((String) innerMap.get(NOTIFICATION_LINK));
             Log.i("TAG", "LINK " + this.notificationLink);
@@ -136,25 +130,17 @@ public class BeaconConfiguration implements Serializable {
                     .get(NOTIFICATION_MESSAGE));
 
             this.secUuid = Utils.getDefault((String) innerMap.get(SECONDARY_UUID));
-            this.secMajor = Integer.parseInt(Utils.getDefault((String) innerMap
-                    .get(SECONDARY_MAJOR)));
-            this.secMinor = Integer.parseInt(Utils.getDefault((String) innerMap
-                    .get(SECONDARY_MINOR)));
+            this.secMajor = Utils.getInt((String) innerMap.get(SECONDARY_MAJOR));
+            this.secMinor = Utils.getInt((String) innerMap.get(SECONDARY_MINOR));
             this.secNotificationLink = Utils.getDefault((String) innerMap
                     .get(SECONDARY_NOTIFICATION_LINK));
             this.secNotificationMessage = Utils.getDefault((String) innerMap
                     .get(SECONDARY_NOTIFICATION_MESSAGE));
 
-            this.secEnterTimeout = Integer.parseInt(Utils.getDefault((String) innerMap
-                    .get(SECONDARY_ENTER_TIMEOUT)));
-            this.secExitTimeout = Integer.parseInt(Utils.getDefault((String) innerMap
-                    .get(SECONDARY_EXIT_TIMEOUT)));
-            this.secEnterDisplayInterval = Integer.parseInt(Utils
-                    .getDefault((String) innerMap
-                            .get(SECONDARY_ENTER_DISPLAY_INTERVAL)));
-            this.secExitDisplayInterval = Integer.parseInt(Utils
-                    .getDefault((String) innerMap
-                            .get(SECONDARY_EXIT_DISPLAY_INTERVAL)));
+            this.secEnterTimeout = Utils.getInt((String) innerMap.get(SECONDARY_ENTER_TIMEOUT));
+            this.secExitTimeout = Utils.getInt((String) innerMap.get(SECONDARY_EXIT_TIMEOUT));
+            this.secEnterDisplayInterval = Utils.getInt((String) innerMap.get(SECONDARY_ENTER_DISPLAY_INTERVAL));
+            this.secExitDisplayInterval = Utils.getInt((String) innerMap.get(SECONDARY_EXIT_DISPLAY_INTERVAL));
 
         } catch (Exception e) {
 
@@ -376,34 +362,34 @@ public class BeaconConfiguration implements Serializable {
      * field on one side breaks every stored record.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
-        // writeUTF cannot write a null String; it throws NullPointerException. It also rejects
-        // strings longer than 65535 encoded bytes. Either exception is caught, so the record ends
-        // at that field and the fields after it are not written.
+        // writeUTF cannot write a null String, so a null field is written as "". writeUTF rejects
+        // strings longer than 65535 encoded bytes; that exception is caught, so the record ends at
+        // that field and the fields after it are not written.
         try {
-            oos.writeUTF(uuid);
+            oos.writeUTF(Utils.getDefault(uuid));
             oos.writeInt(major);
             oos.writeInt(minor);
             oos.writeInt(radius);
 
-            oos.writeUTF(lattitude);
-            oos.writeUTF(longitude);
-            oos.writeUTF(beaconType);
-            oos.writeUTF(name);
-            oos.writeUTF(description);
+            oos.writeUTF(Utils.getDefault(lattitude));
+            oos.writeUTF(Utils.getDefault(longitude));
+            oos.writeUTF(Utils.getDefault(beaconType));
+            oos.writeUTF(Utils.getDefault(name));
+            oos.writeUTF(Utils.getDefault(description));
 
             oos.writeInt(mapCoordinateX);
             oos.writeInt(mapCoordinateY);
-            oos.writeUTF(cid);
+            oos.writeUTF(Utils.getDefault(cid));
 
-            oos.writeUTF(extendedAttributes);
-            oos.writeUTF(notificationLink);
-            oos.writeUTF(notificationMessage);
+            oos.writeUTF(Utils.getDefault(extendedAttributes));
+            oos.writeUTF(Utils.getDefault(notificationLink));
+            oos.writeUTF(Utils.getDefault(notificationMessage));
 
-            oos.writeUTF(secUuid);
+            oos.writeUTF(Utils.getDefault(secUuid));
             oos.writeInt(secMajor);
             oos.writeInt(secMinor);
-            oos.writeUTF(secNotificationLink);
-            oos.writeUTF(secNotificationMessage);
+            oos.writeUTF(Utils.getDefault(secNotificationLink));
+            oos.writeUTF(Utils.getDefault(secNotificationMessage));
 
             oos.writeInt(secEnterTimeout);
             oos.writeInt(secExitTimeout);
@@ -420,8 +406,7 @@ public class BeaconConfiguration implements Serializable {
      */
     private void readObject(ObjectInputStream ois) throws ClassNotFoundException, IOException {
 
-        // If the stream ends early or a type does not match, the exception is swallowed. Fields
-        // read so far keep their values and the rest keep their defaults (null or 0).
+        // A record that ends early or does not match fails the read.
         try {
             uuid = ois.readUTF();
             major = ois.readInt();
@@ -453,7 +438,7 @@ public class BeaconConfiguration implements Serializable {
             secEnterDisplayInterval = ois.readInt();
             secExitDisplayInterval = ois.readInt();
         } catch (Exception e) {
-
+            throw new IOException(e);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.talreria.core.Utils;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Map;
@@ -13,7 +14,9 @@ import java.util.TimeZone;
  * One content entry for a beacon, parsed from a map of String values. Dates are stored as epoch
  * milliseconds, and 0 means the value was not parsed.
  */
-public class BeaconContents {
+public class BeaconContents implements Serializable {
+
+    private static final long serialVersionUID = 2304985214376012117L;
 
     public static String TAG = BeaconContents.class.getName();
 
@@ -60,11 +63,9 @@ public class BeaconContents {
             inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 Log.i(TAG, "DATES ========== " + this.message);
-                // These log lines parse both dates before the assignments below. A parse failure
-                // in either date therefore leaves both startDate and endDate at 0, even when the
-                // start date alone is valid.
-                Log.i(TAG, "DATES Start=" + inFormat.parse(startDateTemp));
-                Log.i(TAG, "DATES End=" + inFormat.parse(endDateTemp));
+                // A parse failure in the end date leaves endDate at 0; a valid start date is kept.
+                Log.i(TAG, "DATES Start=" + startDateTemp);
+                Log.i(TAG, "DATES End=" + endDateTemp);
 
                 this.startDate = inFormat.parse(startDateTemp).getTime();
                 this.endDate = inFormat.parse(endDateTemp).getTime();

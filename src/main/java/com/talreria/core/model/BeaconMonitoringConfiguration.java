@@ -101,8 +101,8 @@ public class BeaconMonitoringConfiguration implements Serializable {
 	
 	
 	/**
-	 * Set only by the constructor or setBeaconContents. writeObject does not include it, so a
-	 * deserialized instance holds null here.
+	 * Set only by the constructor or setBeaconContents; writeObject writes it after the other
+	 * fields.
 	 */
 	private ArrayList<BeaconContents> beaconContents;
 	
@@ -125,30 +125,27 @@ public class BeaconMonitoringConfiguration implements Serializable {
 		// keys throws ClassCastException.
 		this.uuid = Utils.getDefault((String) configuration.get(UUID));
 		Log.i("TAG", "uuid "+uuid);
-		// Major, minor, secondary major and secondary minor are parsed outside any try block. A
-		// value that Integer.parseInt rejects ends construction with NumberFormatException.
-		this.major = Integer.parseInt(Utils.getDefault((String) configuration.get(MAJOR)));
-		this.minor = Integer.parseInt(Utils.getDefault((String) configuration.get(MINOR)));
+		// A missing or non-numeric major, minor, secondary major or secondary minor becomes 0.
+		this.major = Utils.getInt((String) configuration.get(MAJOR));
+		this.minor = Utils.getInt((String) configuration.get(MINOR));
 		this.name = Utils.getDefault((String) configuration.get(NAME));
 		this.description = Utils.getDefault((String) configuration.get(DESCRIPTION));
 		this.notificationLink = Utils.getDefault((String) configuration.get(NOTIFICATION_LINK));
 		Log.i("TAG", "LINK2 "+this.notificationLink);
 		this.notificationMessage = Utils.getDefault((String) configuration.get(NOTIFICATION_MESSAGE));
 		this.secUuid = Utils.getDefault((String) configuration.get(SECONDARY_UUID));
-		this.secMajor = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_MAJOR)));
-		this.secMinor = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_MINOR)));
+		this.secMajor = Utils.getInt((String) configuration.get(SECONDARY_MAJOR));
+		this.secMinor = Utils.getInt((String) configuration.get(SECONDARY_MINOR));
 		Log.i("TAG", "LINK2 "+this.secUuid);
 		this.secNotificationLink = Utils.getDefault((String) configuration.get(SECONDARY_NOTIFICATION_LINK)); 
 		this.secNotificationMessage = Utils.getDefault((String) configuration.get(SECONDARY_NOTIFICATION_MESSAGE));
 		
-		// The four secondary timings share one try block and are assigned in order, so the first
-		// failure skips the rest. For example, if the exit timeout is malformed, the enter timeout
-		// keeps its parsed value while the exit timeout and both display intervals stay 0.
+		// A missing or malformed secondary timing becomes 0; the timings after it are still read.
 		try{
-			this.secEnterTimeout = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_ENTER_TIMEOUT)));
-			this.secExitTimeout = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_EXIT_TIMEOUT)));
-			this.secEnterDisplayInterval = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_ENTER_DISPLAY_INTERVAL)));
-			this.secExitDisplayInterval = Integer.parseInt(Utils.getDefault((String) configuration.get(SECONDARY_EXIT_DISPLAY_INTERVAL)));
+			this.secEnterTimeout = Utils.getInt((String) configuration.get(SECONDARY_ENTER_TIMEOUT));
+			this.secExitTimeout = Utils.getInt((String) configuration.get(SECONDARY_EXIT_TIMEOUT));
+			this.secEnterDisplayInterval = Utils.getInt((String) configuration.get(SECONDARY_ENTER_DISPLAY_INTERVAL));
+			this.secExitDisplayInterval = Utils.getInt((String) configuration.get(SECONDARY_EXIT_DISPLAY_INTERVAL));
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -358,28 +355,28 @@ public class BeaconMonitoringConfiguration implements Serializable {
 	private void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		// The write order defines the stream format and must match readObject exactly. A new field
-		// has to go into both methods at the same position. Any exception is caught here,
-		// including the NullPointerException that writeUTF throws for a null string, so the stream
-		// then holds only the fields written before it.
+		// has to go into both methods at the same position. A null string is written as "". Any
+		// exception is caught here, so the stream then holds only the fields written before it.
 		try{
 			// Write the simple attributes
-			oos.writeUTF(uuid);
+			oos.writeUTF(Utils.getDefault(uuid));
 			oos.writeInt(major);
 			oos.writeInt(minor);
-			oos.writeUTF(name);
-			oos.writeUTF(description);
-			oos.writeUTF(notificationLink);
-			oos.writeUTF(notificationMessage);
+			oos.writeUTF(Utils.getDefault(name));
+			oos.writeUTF(Utils.getDefault(description));
+			oos.writeUTF(Utils.getDefault(notificationLink));
+			oos.writeUTF(Utils.getDefault(notificationMessage));
 			
-			oos.writeUTF(secUuid);
+			oos.writeUTF(Utils.getDefault(secUuid));
 			oos.writeInt(secMajor);
 			oos.writeInt(secMinor);
-			oos.writeUTF(secNotificationLink);
-			oos.writeUTF(secNotificationMessage);
+			oos.writeUTF(Utils.getDefault(secNotificationLink));
+			oos.writeUTF(Utils.getDefault(secNotificationMessage));
 			oos.writeInt(secEnterTimeout);
 			oos.writeInt(secExitTimeout);
 			oos.writeInt(secEnterDisplayInterval);
 			oos.writeInt(secExitDisplayInterval);
+			oos.writeObject(beaconContents);
 			
 		}catch(Exception e){
 		}
@@ -393,8 +390,8 @@ public class BeaconMonitoringConfiguration implements Serializable {
 	 */
 	private void readObject(ObjectInputStream ois)
 			throws ClassNotFoundException, IOException {
-		// Reads the fields in the order writeObject wrote them. Any exception is caught, so a
-		// short stream leaves the remaining fields at their defaults.
+		// Reads the fields in the order writeObject wrote them. A short or mismatched stream fails
+		// the read.
 		try{
 			this.uuid = ois.readUTF();
 			this.major = ois.readInt();
@@ -413,8 +410,10 @@ public class BeaconMonitoringConfiguration implements Serializable {
 			this.secExitTimeout= ois.readInt();
 			this.secEnterDisplayInterval= ois.readInt();
 			this.secExitDisplayInterval= ois.readInt();
+			this.beaconContents = (ArrayList<BeaconContents>) ois.readObject();
 			
 		}catch(Exception e){
+			throw new IOException(e);
 		}
 	}
 }

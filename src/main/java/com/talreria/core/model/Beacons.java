@@ -122,7 +122,7 @@ public class Beacons implements Serializable {
 		oos.writeInt(this.beaconNotifications.size());
 		for (BeaconMonitoringConfiguration beaconN : this.beaconNotifications) {
 			// Each entry goes through BeaconMonitoringConfiguration's own writeObject, which
-			// leaves out its contents list and displayed flag.
+			// leaves out its displayed flag.
 			oos.writeObject(beaconN);
 		}
 		oos.writeUTF(this.mapFileUrl);

@@ -254,10 +254,11 @@ public class ContentHeader implements  Serializable{
 		forTellFriend = Boolean.parseBoolean((String)map.get(IS_FOR_TELL_FRIEND));
 		forBookmark = Boolean.parseBoolean((String)map.get(IS_FOR_BOOKMARK));
 
-    	// ImageHeight and ImageWidth have no guard. A missing or non-numeric value makes
-    	// Integer.parseInt throw NumberFormatException out of the constructor.
-    	imageHeight = Integer.parseInt((String)map.get(IMAGE_HEIGHT));
-    	imageWidth = Integer.parseInt((String)map.get(IMAGE_WIDTH));
+    	// A missing ImageHeight or ImageWidth becomes 0, while a present non-numeric one throws.
+    	String ih = (String)map.get(IMAGE_HEIGHT);
+    	imageHeight = (ih == null) ? 0 : Integer.parseInt(ih);
+    	String iw = (String)map.get(IMAGE_WIDTH);
+    	imageWidth = (iw == null) ? 0 : Integer.parseInt(iw);
 
 		// A missing SummaryImageHeight becomes 0, while a present non-numeric one throws.
 		String sig = (String)map.get(SUMMARY_IMAGE_HEIGHT);
@@ -278,14 +279,15 @@ public class ContentHeader implements  Serializable{
 				Log.e("CategoryContent", "date parsing", e);
 		}
 
-		// Float.parseFloat throws on a missing or non-numeric transparency. That ends the block
-		// before the close-button flag is read, so the flag keeps false.
+		// A missing transparency becomes 0. Float.parseFloat throws on a non-numeric one, which
+		// ends the block before the close-button flag is read, so the flag keeps false.
 		try{
 			isPopupView = Boolean.parseBoolean((String)map.get(IS_POPUP_VIEW));
 			popupViewAnimation = Utils.getDefault((String)map.get(POPUP_VIEW_ANIMATION));
 			popupViewSize = Utils.getDefault((String)map.get(POPUP_VIEW_SIZE));
 			popupViewCornerStyle = Utils.getDefault((String)map.get(POPUP_VIEW_CORNER_STYLE));
-			popupViewTransparency = Float.parseFloat((String)map.get(POPUP_VIEW_TRANSPARENCY));
+			String pt = (String)map.get(POPUP_VIEW_TRANSPARENCY);
+			popupViewTransparency = (pt == null) ? 0 : Float.parseFloat(pt);
 			popupViewShowCloseButton = Boolean.parseBoolean((String)map.get(POPUP_VIEW_SHOW_NATIVE_CLOSE_BUTTON));
 		}catch(Exception e){
 		}
@@ -581,7 +583,8 @@ public class ContentHeader implements  Serializable{
 	/**
 	 * The write order must match deserialize field for field. writeUTF throws on null, and the
 	 * three dates are read through getTime(), so any null field ends the record early. That
-	 * exception is logged here and not rethrown.
+	 * exception is logged here and not rethrown. The geofences are written as their count (-1
+	 * for none) and then each fence.
 	 */
 	public void serialize(ObjectOutputStream oos) throws IOException{
 		try{
@@ -630,6 +633,16 @@ public class ContentHeader implements  Serializable{
             oos.writeInt(intervalToSecondaryRadius);
             oos.writeUTF(displayInterval);
 			oos.writeUTF(externalReference);
+			oos.writeBoolean(hasContent);
+			oos.writeBoolean(disableAppRefresh);
+			oos.writeInt(geoFences == null ? -1 : geoFences.size());
+			if (geoFences != null) {
+				for (GeoFence geoFence : geoFences) {
+					geoFence.serialize(oos);
+				}
+			}
+			oos.writeUTF(Utils.getDefault(geoFenceType));
+			oos.writeInt(multipleLocationsTimeout);
 
 
 		}catch(Exception e){
@@ -639,7 +652,8 @@ public class ContentHeader implements  Serializable{
 	}
 
 	/**
-	 * Dates are shared with the source, not cloned, so mutating one Date changes both headers.
+	 * Dates and the geofence list are shared with the source, not cloned, so mutating one Date
+	 * changes both headers.
 	 */
 	public ContentHeader deepCopy() {
 		ContentHeader newContentHeader = new ContentHeader();
@@ -684,6 +698,14 @@ public class ContentHeader implements  Serializable{
 		newContentHeader.intervalToSecondaryRadius = intervalToSecondaryRadius;
 		newContentHeader.displayInterval = displayInterval;
 		newContentHeader.externalReference = externalReference;
+		newContentHeader.hasContent = hasContent;
+		newContentHeader.disableAppRefresh = disableAppRefresh;
+		newContentHeader.animate = animate;
+		newContentHeader.firstTweetUser = firstTweetUser;
+		newContentHeader.firstTweetMessage = firstTweetMessage;
+		newContentHeader.geoFences = geoFences;
+		newContentHeader.geoFenceType = geoFenceType;
+		newContentHeader.multipleLocationsTimeout = multipleLocationsTimeout;
 
 
 		return newContentHeader;
@@ -749,6 +771,17 @@ public class ContentHeader implements  Serializable{
 		ret.intervalToSecondaryRadius=ois.readInt();
 		ret.displayInterval=ois.readUTF();
 		ret.externalReference=ois.readUTF();
+		ret.hasContent = ois.readBoolean();
+		ret.disableAppRefresh = ois.readBoolean();
+		int geoFences = ois.readInt();
+		if (geoFences >= 0) {
+			ret.geoFences = new ArrayList<GeoFence>(geoFences);
+			for (int i = 0; i < geoFences; i++) {
+				ret.geoFences.add(GeoFence.deserialize(ois));
+			}
+		}
+		ret.geoFenceType = ois.readUTF();
+		ret.multipleLocationsTimeout = ois.readInt();
 
 		return ret;
 

@@ -107,6 +107,14 @@ public class PopupConfiguration implements Serializable{
 			return false;
 		return true;
 	}
+
+	/**
+	 * Only cid takes part, matching equals.
+	 */
+	@Override
+	public int hashCode() {
+		return (cid == null) ? 0 : cid.hashCode();
+	}
 	
 	/**
 	 * Serializes the object
