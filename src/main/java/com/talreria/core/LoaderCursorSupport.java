@@ -104,7 +104,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
         boolean hasGrid = false;
         CategoryConfiguration cConfig = null;
         boolean openBriefcase = false;
-        private boolean isComingfromGroupList =  false;
+        private boolean isComingFromGroupList =  false;
 
         CategoriesContentListGridAdapter.ContentHeaderClickListener contentHeaderClickListener = this;
 
@@ -115,7 +115,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
         public static String prevCategoryKey = null;
 
         String categoryKey;
-        Animation anim_2;
+        Animation slideInAnimation;
         SpeedScrollListener listener;
         private boolean isSubGroup = false;
         boolean ignoreSecondCall = false;
@@ -232,9 +232,9 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                             // notification count.
                             addBriefcaseMenuItem(subMenu, "NotificationCenter", R.drawable.ic_menu_recent_history, false, true, NotificationManager.getInstance(getActivity()).getUnreadCount());
 
-                            MenuItem subMenu1Item = subMenu.getItem();
-                            subMenu1Item.setIcon(R.drawable.ic_action_overflow2);
-                            subMenu1Item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                            MenuItem subMenuItem = subMenu.getItem();
+                            subMenuItem.setIcon(R.drawable.ic_action_overflow2);
+                            subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                         } else {
                             item = menu.add("");
                             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -317,19 +317,19 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
 
                 // onActivityCreated runs on the UI thread, and runOnUiThread runs the task at once
-                // when already there, so this runnable executes before anim_2 and the handlers
+                // when already there, so this runnable executes before slideInAnimation and the handlers
                 // below are assigned.
                 getActivity().runOnUiThread(new UiThreadRunnable(this));
 
 
-                anim_2 = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
-                anim_2.setAnimationListener(new AnimationEndListener(this));
+                slideInAnimation = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
+                slideInAnimation.setAnimationListener(new AnimationEndListener(this));
                 mHandler = new MainHandler(this);
                 // Theme 0 gives the dialog the activity's default theme; here it is only handed to
                 // ProgressHandler, not shown.
-                final ProgressDialog mProgessDialog = new ProgressDialog(getActivity(), 0);
-                mProgessDialog.setMessage(getResources().getString(R.string.loading));
-                mProgressHandler = new ProgressHandler(this, mProgessDialog);
+                final ProgressDialog progressDialog = new ProgressDialog(getActivity(), 0);
+                progressDialog.setMessage(getResources().getString(R.string.loading));
+                mProgressHandler = new ProgressHandler(this, progressDialog);
                 mUpdateHandler = new UpdateHandler(this);
             }else{
                 // Map fragments skip the options menu, the retained fragment and the handler
@@ -835,7 +835,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
             } else if ("GroupList".equals(cch.getContentDataType())) {
 
                 try {
-                    isComingfromGroupList = true;
+                    isComingFromGroupList = true;
                     BaseAppHelper.getResourceManager().getContentItem(((SherlockBaseAppActivity) getActivity()).getSessionId(false), cch.getCid(), new GroupListCallback(CursorLoaderListFragment.this));
                 } catch (final Exception e) {
                     Log.e("SherlockBaseAppActivity", "init data", e);
@@ -880,14 +880,14 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
                         details.updateEntryView(cch.getCid(), getActivity(), false, false, false);
                     } else {
-                        TabletEntryViewFragment details1 = new TabletEntryViewFragment();
-                        FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft1.replace(R.id.fragment_container, details1);
-                        ft1.addToBackStack(null);
-                        ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        ft1.commit();
+                        TabletEntryViewFragment newDetails = new TabletEntryViewFragment();
+                        FragmentTransaction newTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        newTransaction.replace(R.id.fragment_container, newDetails);
+                        newTransaction.addToBackStack(null);
+                        newTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        newTransaction.commit();
                         getActivity().getSupportFragmentManager().executePendingTransactions();
-                        details1.updateEntryView(cch.getCid(), getActivity(), false, false, false);
+                        newDetails.updateEntryView(cch.getCid(), getActivity(), false, false, false);
                     }
 
 
@@ -925,14 +925,14 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                         // The final true flag is the only difference from the HTML branch.
                         details.updateEntryView(cch.getCid(), getActivity(), false, false, true);
                     } else {
-                        TabletEntryViewFragment details1 = new TabletEntryViewFragment();
-                        FragmentTransaction ft1 = getActivity().getSupportFragmentManager().beginTransaction();
-                        ft1.replace(R.id.fragment_container, details1);
-                        ft1.addToBackStack(null);
-                        ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                        ft1.commit();
+                        TabletEntryViewFragment newDetails = new TabletEntryViewFragment();
+                        FragmentTransaction newTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        newTransaction.replace(R.id.fragment_container, newDetails);
+                        newTransaction.addToBackStack(null);
+                        newTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                        newTransaction.commit();
                         getActivity().getSupportFragmentManager().executePendingTransactions();
-                        details1.updateEntryView(cch.getCid(), getActivity(), false, false, true);
+                        newDetails.updateEntryView(cch.getCid(), getActivity(), false, false, true);
                     }
 
 

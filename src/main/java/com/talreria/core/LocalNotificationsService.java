@@ -97,7 +97,7 @@ public class LocalNotificationsService extends Service implements LocationListen
     boolean mUpdatesRequested = false;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -152,7 +152,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 	
 
 
-		public void onConnectionFailed(ConnectionResult arg0) {
+		public void onConnectionFailed(ConnectionResult connectionResult) {
 
 		
 	}
@@ -287,7 +287,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 		
 		final Location mylocation = location;
 		mLocation = location;
-		final Location notificationlocation = new Location(location);
+		final Location notificationLocation = new Location(location);
 		 float secondaryDistance = 0;
 		if(mCategoryContentList != null){
 		// Only the headers of the first category content are checked. An empty category list
@@ -300,13 +300,13 @@ public class LocalNotificationsService extends Service implements LocationListen
 			// The secondary point counts only when both its latitude and its longitude differ from
 			// the primary point.
 			if(ch.getSecondaryLatitude() != ch.getLatitude() && ch.getSecondaryLongitude() != ch.getLongitude()){
-				notificationlocation.setLatitude(ch.getSecondaryLatitude());
-				notificationlocation.setLongitude(ch.getSecondaryLongitude());
-				secondaryDistance = mylocation.distanceTo(notificationlocation);
+				notificationLocation.setLatitude(ch.getSecondaryLatitude());
+				notificationLocation.setLongitude(ch.getSecondaryLongitude());
+				secondaryDistance = mylocation.distanceTo(notificationLocation);
 			}
-			notificationlocation.setLatitude(ch.getLatitude());
-			notificationlocation.setLongitude(ch.getLongitude());
-			final float distance = mylocation.distanceTo(notificationlocation);
+			notificationLocation.setLatitude(ch.getLatitude());
+			notificationLocation.setLongitude(ch.getLongitude());
+			final float distance = mylocation.distanceTo(notificationLocation);
 			Log.i(TAG, "SECONDARY LAT=" + ch.getSecondaryLatitude());
 			Log.i(TAG, "SECONDARY LONG=" + ch.getSecondaryLongitude());
 			Log.i(TAG, "SECONDARY secondaryDistance=" + secondaryDistance);
@@ -321,17 +321,17 @@ public class LocalNotificationsService extends Service implements LocationListen
 				intervalToSecondaryRadius = ch.getIntervalToSecondaryRadius();
 			}
 			// Minutes to milliseconds, e.g. 5 -> 300,000 ms.
-			final int copyOfIntervalToSecondaryRadius = (intervalToSecondaryRadius * 1000 * 60);
-			Log.i(TAG, "SECONDARY copyOfIntervalToSecondaryRadius=" + copyOfIntervalToSecondaryRadius);
+			final int intervalToSecondaryRadiusMillis = (intervalToSecondaryRadius * 1000 * 60);
+			Log.i(TAG, "SECONDARY intervalToSecondaryRadiusMillis=" + intervalToSecondaryRadiusMillis);
 			final boolean hasSecondaryPoint = secondaryDistance != 0;
 			// Delayed mode: the device must first be inside the primary radius. A timer then
 			// checks every second until the interval has passed. It also waits until the device's
 			// latest distance exceeds the secondary radius. A header waits on one timer at a time.
-			if(copyOfIntervalToSecondaryRadius != 0){
+			if(intervalToSecondaryRadiusMillis != 0){
 				Log.i(TAG, "LOCAL ONE");
 				final Timer intervalTimer = new Timer();
 				final long start = System.currentTimeMillis();
-				TimerTask checkforIntervalTask = new TimerTask(){
+				TimerTask checkForIntervalTask = new TimerTask(){
 				@Override
 				public void run() {
 					try{
@@ -339,7 +339,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 						long timeDiff = now - start;
 						// The distances are measured again on each tick.
 						if (hasSecondaryPoint){
-							if(distanceFromDevice(ch.getSecondaryLatitude(), ch.getSecondaryLongitude()) > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
+							if(distanceFromDevice(ch.getSecondaryLatitude(), ch.getSecondaryLongitude()) > secondaryZoomRadiusInMeters && timeDiff > intervalToSecondaryRadiusMillis && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
 								// Passes an empty event, so sendNotification stores the flag as
 								// false rather than true.
 								sendNotification(ch, j, "", mLocation);
@@ -349,7 +349,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 								intervalTimer.cancel();
 								mIntervalTimers.remove(ch.getCid());
 							}
-						}else if (distanceFromDevice(ch.getLatitude(), ch.getLongitude()) > secondaryZoomRadiusInMeters && timeDiff > copyOfIntervalToSecondaryRadius && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
+						}else if (distanceFromDevice(ch.getLatitude(), ch.getLongitude()) > secondaryZoomRadiusInMeters && timeDiff > intervalToSecondaryRadiusMillis && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
 							sendNotification(ch, j, "", mLocation);
 							intervalTimer.purge();
 							intervalTimer.cancel();
@@ -360,7 +360,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 					}
 				}};
 				if(distance <= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false) && !mIntervalTimers.containsKey(ch.getCid())){
-					intervalTimer.schedule(checkforIntervalTask, 1000, 1000);
+					intervalTimer.schedule(checkForIntervalTask, 1000, 1000);
 					mIntervalTimers.put(ch.getCid(), intervalTimer);
 				}else{
 					intervalTimer.cancel();

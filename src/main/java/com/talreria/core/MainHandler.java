@@ -6,7 +6,7 @@ import android.os.Message;
 import com.talreria.core.LoaderCursorSupport.CursorLoaderListFragment;
 
 /**
- * Slides the fragment's list in (anim_2) when new content is shown, unless it is already
+ * Slides the fragment's list in (slideInAnimation) when new content is shown, unless it is already
  * sliding.
  */
 class MainHandler extends Handler {
@@ -20,7 +20,7 @@ class MainHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (!fragment.isAnimationRunning && fragment.getView() != null) {
-			fragment.getExpandableListView().startAnimation(fragment.anim_2);
+			fragment.getExpandableListView().startAnimation(fragment.slideInAnimation);
 		}
 	}
 }

@@ -984,11 +984,11 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
 
     protected void showAppStartPopups(ApplicationConfiguration appConfig) {
 
-        ArrayList<PopupConfiguration> appStartPoups = appConfig.getAppStartPopups();
+        ArrayList<PopupConfiguration> appStartPopups = appConfig.getAppStartPopups();
 
 
-        for (int i = 0; i < appStartPoups.size(); i++) {
-            final PopupConfiguration popup = appStartPoups.get(i);
+        for (int i = 0; i < appStartPopups.size(); i++) {
+            final PopupConfiguration popup = appStartPopups.get(i);
             final String cid = popup.getCid();
             int timeIntervalBeforeDisplay = popup.getTime_before_display();
             TimerTask scheduledTask = new TimerTask() {

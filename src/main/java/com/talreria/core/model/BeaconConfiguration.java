@@ -46,7 +46,7 @@ public class BeaconConfiguration implements Serializable {
     private String uuid;
     private int major;
     private int minor;
-    private String lattitude;
+    private String latitude;
     private String longitude;
     private String beaconType;
     private String name;
@@ -108,7 +108,7 @@ public class BeaconConfiguration implements Serializable {
             this.minor = Utils.getInt((String) innerMap.get(MINOR));
             Log.i("TAG", "uuid major" + this.major);
             Log.i("TAG", "uuid minor" + this.minor);
-            this.lattitude = Utils.getDefault((String) innerMap.get(LATITUDE));
+            this.latitude = Utils.getDefault((String) innerMap.get(LATITUDE));
             this.longitude = Utils.getDefault((String) innerMap.get(LONGITUDE));
             this.beaconType = Utils.getDefault((String) innerMap.get(BEACON_TYPE));
             this.name = Utils.getDefault((String) innerMap.get(NAME));
@@ -160,8 +160,8 @@ public class BeaconConfiguration implements Serializable {
         return minor;
     }
 
-    public String getLattitude() {
-        return lattitude;
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getLongitude() {
@@ -228,8 +228,8 @@ public class BeaconConfiguration implements Serializable {
         this.radius = radius;
     }
 
-    public void setLattitude(String lattitude) {
-        this.lattitude = lattitude;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     public void setLongitude(String longitude) {
@@ -371,7 +371,7 @@ public class BeaconConfiguration implements Serializable {
             oos.writeInt(minor);
             oos.writeInt(radius);
 
-            oos.writeUTF(Utils.getDefault(lattitude));
+            oos.writeUTF(Utils.getDefault(latitude));
             oos.writeUTF(Utils.getDefault(longitude));
             oos.writeUTF(Utils.getDefault(beaconType));
             oos.writeUTF(Utils.getDefault(name));
@@ -413,7 +413,7 @@ public class BeaconConfiguration implements Serializable {
             minor = ois.readInt();
             radius = ois.readInt();
 
-            lattitude = ois.readUTF();
+            latitude = ois.readUTF();
             longitude = ois.readUTF();
             beaconType = ois.readUTF();
             name = ois.readUTF();
