@@ -91,7 +91,8 @@ public class ActionBarTest extends DfmpTestCase {
 		replace("configuration.xml", "dfmp://Briefcase", "dfmp://EmbeddedVideo/intro.mp4");
 		final CursorLoaderListFragment list = startApp();
 		final Menu menu = find(pager.getWindow().getDecorView(), ActionMenuView.class).getMenu();
-		waitFor(() -> menu.getItem(0).getIcon() != null && menu.getItem(1).getIcon() != null);
+		waitFor(() -> menu.getItem(0).getIcon() != null && menu.getItem(1).getIcon() != null
+				&& list.getExpandableListView().getBackground() != null);
 		assertEquals(0xff1565c0, pixel(menu.getItem(0).getIcon()));
 		assertEquals(0xff757575, pixel(menu.getItem(1).getIcon()));
 		assertEquals(Utils.fromDipToPixels(pager, 90), ((BitmapDrawable) menu.getItem(1).getIcon()).getBitmap().getWidth());
