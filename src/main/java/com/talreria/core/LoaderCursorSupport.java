@@ -322,7 +322,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
                 getActivity().runOnUiThread(new UiThreadRunnable(this));
 
 
-                slideInAnimation = (Animation) AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
+                slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.lefttoright);
                 slideInAnimation.setAnimationListener(new AnimationEndListener(this));
                 mHandler = new MainHandler(this);
                 // Theme 0 gives the dialog the activity's default theme; here it is only handed to
@@ -498,14 +498,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
             // Skipped when the resource or its background source is missing or empty. The size is
             // the list view's current size, which is 0 by 0 before layout.
             if ((resource != null) && (!Utils.isEmpty(resource.getBackgroundImageSrc()))) {
-                View dc = categoriesListView;
-
-                int width = dc.getWidth();
-                int height = dc.getHeight();
-
-                final int finalWidth = width;
-                final int finalHeight = height;
-                Utils.setDrawable(resource.getBackgroundImageSrc(), finalWidth, finalHeight, new BackgroundCallback(CursorLoaderListFragment.this, display, categoriesListView));
+                Utils.setDrawable(resource.getBackgroundImageSrc(), categoriesListView.getWidth(), categoriesListView.getHeight(), new BackgroundCallback(CursorLoaderListFragment.this, display, categoriesListView));
             }
         }
 
@@ -1107,9 +1100,7 @@ public class LoaderCursorSupport extends SherlockBaseAppActivity{
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View v = inflater.inflate(R.layout.fragment_retain_instance, container, false);
-
-            return v;
+            return inflater.inflate(R.layout.fragment_retain_instance, container, false);
         }
 
         @Override

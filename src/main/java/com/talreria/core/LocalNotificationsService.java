@@ -285,7 +285,6 @@ public class LocalNotificationsService extends Service implements LocationListen
 	
 	private void sendNotifications(Location location) throws Exception{
 		
-		final Location mylocation = location;
 		mLocation = location;
 		final Location notificationLocation = new Location(location);
 		 float secondaryDistance = 0;
@@ -302,11 +301,11 @@ public class LocalNotificationsService extends Service implements LocationListen
 			if(ch.getSecondaryLatitude() != ch.getLatitude() && ch.getSecondaryLongitude() != ch.getLongitude()){
 				notificationLocation.setLatitude(ch.getSecondaryLatitude());
 				notificationLocation.setLongitude(ch.getSecondaryLongitude());
-				secondaryDistance = mylocation.distanceTo(notificationLocation);
+				secondaryDistance = location.distanceTo(notificationLocation);
 			}
 			notificationLocation.setLatitude(ch.getLatitude());
 			notificationLocation.setLongitude(ch.getLongitude());
-			final float distance = mylocation.distanceTo(notificationLocation);
+			final float distance = location.distanceTo(notificationLocation);
 			Log.i(TAG, "SECONDARY LAT=" + ch.getSecondaryLatitude());
 			Log.i(TAG, "SECONDARY LONG=" + ch.getSecondaryLongitude());
 			Log.i(TAG, "SECONDARY secondaryDistance=" + secondaryDistance);
@@ -367,10 +366,10 @@ public class LocalNotificationsService extends Service implements LocationListen
 				}
 			}else if(distance <= zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && !mPrefs.getBoolean(ch.getCid(), false)){
 					Log.i(TAG, "LOCAL TWO");
-					sendNotification(ch,i, ENTER_EVENT, mylocation);
+					sendNotification(ch,i, ENTER_EVENT, location);
 			}else if(distance > zoomRadiusInMeters && ch.getPushDate().getTime() <= System.currentTimeMillis() && mPrefs.getBoolean(ch.getCid(), false)){
 				Log.i(TAG, "LOCAL THREE");
-				sendNotification(ch,i, EXIT_EVENT, mylocation);
+				sendNotification(ch,i, EXIT_EVENT, location);
 			}
 		}
 		}
@@ -385,7 +384,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 		return results[0];
 	}
 
-	@SuppressLint("SimpleDateFormat") private synchronized void sendNotification(ContentHeader ch, int i, String event, Location mylocation) {
+	@SuppressLint("SimpleDateFormat") private synchronized void sendNotification(ContentHeader ch, int i, String event, Location deviceLocation) {
 		try{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 			sdf.setTimeZone(TimeZone.getDefault());
@@ -397,7 +396,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 			}else{
 				mPrefs.edit().putBoolean(ch.getCid(), false).commit();
 			}
-			String timestamp = "" + sdf.format(new Date());
+			String timestamp = sdf.format(new Date());
 			// Placeholders are case-sensitive literals, so [RegionID] and [regionId] are replaced
 			// separately. Only the timestamp is quoted and URL-encoded; the other values are
 			// inserted as they are.
@@ -410,15 +409,15 @@ public class LocalNotificationsService extends Service implements LocationListen
 										.replace(PARAM_REGION_DESC, ch.getLatitude() + "," + ch.getLongitude())
 										.replace(PARAM_REGION_ID, ch.getLatitude() + "," + ch.getLongitude() + "," + ch.getZoomRadius())
 										.replace(PARAM_REGION_ID2, ch.getLatitude() + "," + ch.getLongitude() + "," + ch.getZoomRadius())
-										.replace(PARAM_PING_DATE, "" + URLEncoder.encode("'" + timestamp + "'"))
-										.replace(PARAM_DEVICE_LOCATION, mylocation.getLatitude() + "," + mylocation.getLongitude())
+										.replace(PARAM_PING_DATE, URLEncoder.encode("'" + timestamp + "'"))
+										.replace(PARAM_DEVICE_LOCATION, deviceLocation.getLatitude() + "," + deviceLocation.getLongitude())
 										.replace(PARAM_INSTANCE_ID, mBaseAppHelper.getInstanceId())
 										.replace(PARAM_EVENTS, event) 
 										.replace(PARAM_REGION_DESCRIPTION, ch.getLatitude() + "," + ch.getLongitude())//region description - could be address or other description
 										.replace(PARAM_LATITUDE, "" + ch.getLatitude())
 									.replace(PARAM_LONGITUDE, "" + ch.getLongitude())
 									.replace(PARAM_RADIUS, ch.getZoomRadius())//zoom radius in meter
-									.replace(PARAM_TIMESTAMP, "" + URLEncoder.encode("'" + timestamp + "'"));
+									.replace(PARAM_TIMESTAMP, URLEncoder.encode("'" + timestamp + "'"));
 					//ping the callback URL
 					BaseAppHelper.getResourceManager().pingCallbackUrl(callbackURL);
 				}catch(Exception e){
@@ -488,8 +487,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 			mvlNotification.setRead(false);
 			com.talreria.core.resources.NotificationManager.getInstance(this).saveNotification(mvlNotification);
 			
-			String ns = Context.NOTIFICATION_SERVICE;
-			mNotificationManager = (NotificationManager) getSystemService(ns);
+			mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(randomNumber, mNotification);
 		}
 	

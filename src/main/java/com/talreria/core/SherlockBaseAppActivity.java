@@ -603,8 +603,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
             BaseAppHelper.getResourceManager().getContentItem(getSessionId(false), categoryId,
                     new XmlResourceLoadedCallback<ContentItem>() {
                         @Override
-                        public void xmlResourceLoaded(ContentItem resource) {
-                            final ContentItem contentItem = resource;
+                        public void xmlResourceLoaded(final ContentItem contentItem) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -672,8 +671,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(SherlockBaseAppActivity.this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SherlockBaseAppActivity.this);
                         builder
                                 .setMessage(R.string.new_version_available)
                                 .setCancelable(false)
@@ -770,8 +768,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder
                     .setMessage(getResources().getString(R.string.p4f_not_supported))
                     .setCancelable(false)
@@ -885,9 +882,8 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                 BaseAppHelper.getResourceManager().
                         getContentItem(getSessionId(false), cid, new XmlResourceLoadedCallback<ContentItem>() {
                             @Override
-                            public void xmlResourceLoaded(ContentItem resource) {
+                            public void xmlResourceLoaded(final ContentItem contentItem) {
                                 // Each popup keeps its own item on its page.
-                                final ContentItem contentItem = resource;
                                 webView.setTag(contentItem);
                                 if (contentItem != null) {
                                     Utils.disableThreadPolicy();
