@@ -438,7 +438,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 		try {
 			// The activity chosen here is replaced by setClass below. Only the flags and extras
 			// carry over, and the CLASS_NAME extra tells RedirectActivity which screen to open.
-			if (Build.VERSION.SDK_INT < 13){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 				notificationIntent = new Intent(this, EntryViewActivity.class);
 			} else {
 				notificationIntent = new Intent(this, EntryViewFragmentActivity.class);
@@ -451,7 +451,7 @@ public class LocalNotificationsService extends Service implements LocationListen
 	
 		notificationIntent.setClass(getBaseContext(), RedirectActivity.class);
 		try {
-		if (Build.VERSION.SDK_INT < 13){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			notificationIntent.putExtra(RedirectActivity.CLASS_NAME, RedirectActivity.ENTRY_VIEW_ACTIVITY);
 		} else {
 			notificationIntent.putExtra(RedirectActivity.CLASS_NAME, RedirectActivity.ENTRY_VIEW_FRAGMENT_ACTIVITY);

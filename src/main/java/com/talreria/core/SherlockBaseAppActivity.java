@@ -615,11 +615,11 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                                         detail = detail.substring(0, mvInd) + detail.substring(endInd + 2);
                                     }
                                     //handle embedded videos if Android OS version less than 8
-                                    if (Utils.getAndroidVersion() < 8) {
+                                    if (Utils.getAndroidVersion() < Build.VERSION_CODES.FROYO) {
                                         detail = handleVideoTags(SherlockBaseAppActivity.this, detail);
                                     }
 
-                                    if (Utils.getAndroidVersion() > 5) {
+                                    if (Utils.getAndroidVersion() > Build.VERSION_CODES.ECLAIR) {
                                         try {
                                             Method setScrollbarFadingEnabledMethod = WebView.class.getMethod("setScrollbarFadingEnabled", boolean.class);
                                             setScrollbarFadingEnabledMethod.invoke(htmlWebview, true);
@@ -637,7 +637,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                                                     "dfmp://Redirect/http://");
                                         } catch (Exception ex) {
                                         }
-                                        if (Build.VERSION.SDK_INT != 16 && Build.VERSION.SDK_INT != 17 && Build.VERSION.SDK_INT != 18) {
+                                        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                             htmlWebview.loadDataWithBaseURL(null, detail, "text/html", "UTF-8", null);
                                         } else {
                                             htmlWebview.loadDataWithBaseURL("http://app-content.example/", detail, "text/html", "UTF-8", null);
@@ -763,7 +763,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
     public void openPlay4Fun() {
         Class<?> unityNativeActivityClass = Utils.stringToClass(
                 "com.scientificgames.sgp4f.UnityPlayerNativeActivity");
-        if (Build.VERSION.SDK_INT >= 14 && unityNativeActivityClass != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && unityNativeActivityClass != null) {
             Intent intent = new Intent(this, unityNativeActivityClass);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -908,7 +908,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                                                     int endInd = content.indexOf("/>", mvInd);
                                                     content = content.substring(0, mvInd) + content.substring(endInd + 2);
                                                 }
-                                                if (Utils.getAndroidVersion() > 5) {
+                                                if (Utils.getAndroidVersion() > Build.VERSION_CODES.ECLAIR) {
                                                     try {
                                                         Method setScrollbarFadingEnabledMethod = WebView.class.getMethod("setScrollbarFadingEnabled", boolean.class);
                                                         setScrollbarFadingEnabledMethod.invoke(webView, true);
@@ -921,7 +921,7 @@ public abstract class SherlockBaseAppActivity extends SherlockFragmentActivity
                                                             .replaceAll("&quot;", "\"");
                                                     webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
                                                     webView.setMapTrackballToArrowKeys(false);
-                                                    if (Build.VERSION.SDK_INT != 16 && Build.VERSION.SDK_INT != 17 && Build.VERSION.SDK_INT != 18) {
+                                                    if (Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                                         webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
                                                     } else {
                                                         webView.loadDataWithBaseURL("http://app-content.example/", content, "text/html", "UTF-8", null);
